@@ -1,0 +1,48 @@
+package com.sk.bds.core.module.collector.handler.common;
+
+import com.sk.bds.core.module.collector.handler.ResponseBody;
+import com.sk.bds.core.module.collector.service.CollectorCommonService;
+
+import io.vertx.core.Handler;
+import io.vertx.core.http.HttpServerResponse;
+import io.vertx.core.json.JsonObject;
+import io.vertx.ext.web.RoutingContext;
+import io.vertx.serviceproxy.ServiceException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class GetHosts implements Handler<RoutingContext> {
+
+  private static final Logger logger = LoggerFactory.getLogger(GetHosts.class);
+
+  private final CollectorCommonService collectorCommonService;
+
+  public GetHosts(CollectorCommonService collectorCommonService) {
+    this.collectorCommonService = collectorCommonService;
+  }
+
+  @Override
+  public void handle(RoutingContext routingContext) {
+    HttpServerResponse response = routingContext.response();
+    response.putHeader("content-type", "application/json");
+    JsonObject params = new JsonObject();
+    routingContext.request().params().forEach(param -> params.put(param.getKey(), param.getValue()));
+    if (routingContext.getBody().length() > 0) {
+      params.mergeIn(routingContext.getBodyAsJson());
+    }
+
+    String clientId = routingContext.request().getHeader("SKCC-Client-ID");
+
+    collectorCommonService.getHosts(clientId, ar -> {
+      if (ar.succeeded()) {
+        logger.info("/collector/hosts : Get Host List");
+        JsonObject resBody = ar.result();
+        ResponseBody.responseSucceed(response, resBody);
+      } else {
+        ServiceException result = (ServiceException)  ar.cause();
+        ResponseBody.responseFail(result, response);      }
+    });
+
+  }
+}

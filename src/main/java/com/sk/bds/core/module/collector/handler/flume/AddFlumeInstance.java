@@ -1,0 +1,40 @@
+package com.sk.bds.core.module.collector.handler.flume;
+
+import com.sk.bds.core.module.collector.handler.ResponseBody;
+import com.sk.bds.core.module.collector.service.CollectorFlumeService;
+
+import io.vertx.core.Handler;
+import io.vertx.core.http.HttpServerResponse;
+import io.vertx.core.json.JsonObject;
+import io.vertx.ext.web.RoutingContext;
+import io.vertx.serviceproxy.ServiceException;
+
+public class AddFlumeInstance implements Handler<RoutingContext> {
+
+  private final CollectorFlumeService collectorFlumeService;
+
+  public AddFlumeInstance(CollectorFlumeService collectorFlumeService) {
+    this.collectorFlumeService = collectorFlumeService;
+  }
+
+  @Override
+  public void handle(RoutingContext routingContext) {
+    HttpServerResponse response = routingContext.response();
+    response.putHeader("content-type", "application/json");
+    JsonObject params = new JsonObject();
+    routingContext.request().params().forEach(param -> params.put(param.getKey(), param.getValue()));
+    if (routingContext.getBody().length() > 0) {
+      params.mergeIn(routingContext.getBodyAsJson());
+    }
+
+    collectorFlumeService.addCollector(params, ar -> {
+      if (ar.succeeded()) {
+        JsonObject resBody = ar.result();
+        ResponseBody.responseSucceed(response, resBody);
+      } else {
+        ServiceException result = (ServiceException) ar.cause();
+        ResponseBody.responseFail(result, response);
+      }
+    });
+  }
+}

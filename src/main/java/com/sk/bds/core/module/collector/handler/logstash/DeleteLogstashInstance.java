@@ -1,0 +1,53 @@
+package com.sk.bds.core.module.collector.handler.logstash;
+
+import com.sk.bds.core.module.collector.handler.ResponseBody;
+import com.sk.bds.core.module.collector.service.CollectorLogstashService;
+
+import io.vertx.core.Handler;
+import io.vertx.core.http.HttpServerResponse;
+import io.vertx.core.json.JsonObject;
+import io.vertx.ext.web.RoutingContext;
+import io.vertx.serviceproxy.ServiceException;
+
+/**
+ * Deletes one Logstash collector, chosen only by collectorId. The parameters and body are gathered
+ * but never passed to the service.
+ */
+public class DeleteLogstashInstance implements Handler<RoutingContext> {
+    private final CollectorLogstashService collectorLogstashService;
+    public DeleteLogstashInstance(CollectorLogstashService collectorLogstashService){
+        this.collectorLogstashService = collectorLogstashService;
+    }
+
+    @Override
+    public void handle(RoutingContext routingContext) {
+        final HttpServerResponse response = routingContext.response();
+        response.putHeader("content-type", "application/json");
+        JsonObject params = new JsonObject();
+
+        // Request URI의 path parameter 추출
+        routingContext.request().params().forEach(param -> {
+            params.put(param.getKey(), param.getValue());
+        });
+
+        // Request Body data
+        if (routingContext.getBody().length() > 0) {
+            // The body is parsed only when non-empty, and it must then be valid JSON.
+            params.mergeIn(routingContext.getBodyAsJson());
+        }
+        // Throws NumberFormatException if collectorId is missing or not an int, and the delete is
+        // then never requested.
+        int collectorId = Integer.parseInt(routingContext.request().getParam("collectorId"));
+
+        collectorLogstashService.deleteCollector(collectorId, ar -> {
+            if(ar.succeeded()) {
+                JsonObject resBody = ar.result();
+                ResponseBody.responseSucceed(response, resBody);
+            } else {
+                // The failure cause must be a ServiceException, otherwise ClassCastException.
+                ServiceException result = (ServiceException)ar.cause();
+                ResponseBody.responseFail(result, response);
+            }
+        });
+    }
+}

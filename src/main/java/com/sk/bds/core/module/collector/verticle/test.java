@@ -1,0 +1,64 @@
+package com.sk.bds.core.module.collector.verticle;
+
+import com.sk.bds.core.module.collector.model.HostInfo;
+import com.sk.bds.core.module.collector.utils.CommandUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class test {
+
+    public static void main(String[] args) {
+
+        List<String> cmds = new ArrayList<>();
+        HostInfo hostInfo = new HostInfo();
+
+        cmds.add("netstat -tulpn | grep LISTEN | grep tcp");
+        hostInfo.setHostName("collector-host.example");
+        hostInfo.setSshPort(2202);
+        hostInfo.setPassword("<password>");
+        hostInfo.setUserName("hdfs");
+        ArrayList<String> logs = new ArrayList<>();
+        ArrayList<Integer> port = new ArrayList<>();
+
+        ArrayList<String> flumelogs = new ArrayList<>();
+
+        logs = (ArrayList<String>) CommandUtil.exec(cmds.toArray(new String[cmds.size()]), hostInfo);
+
+        // Base port for the scan; candidates run from 34545 to 34644.
+        String def = "34545";
+        int defInt = Integer.parseInt(def);
+        System.out.println("list size " + logs );
+
+        logs.forEach((line) ->{
+            for (int j = 0 ; j <100 ; j++){
+                if (line.contains("34545")){
+                    System.out.println(line);
+                }
+            }
+        });
+
+        for (int i = 0 ; i <100 ; i++ ){
+            def = (defInt+i)+"";
+            // contains matches whole output lines equal to the port text, not substrings.
+            if (logs.contains(def)){
+                port.add(defInt+i);
+            }
+        }
+        System.out.println("PORT : "+ port);
+
+        // Ports are checked in ascending order, so a run of taken ports pushes the result past the
+        // run. For example, [34545, 34546] gives 34547.
+        for (int i = 0 ; i < port.size() ; i++){
+            if (port.get(i).equals(defInt)){
+                defInt = port.get(i)+1;
+            }
+        }
+
+        System.out.println("result :"+ defInt);
+        Collections.reverse(port);
+
+
+    }
+}
