@@ -3,6 +3,7 @@ package com.sk.bds.core.module.collector.verticle;
 import com.sk.bds.core.module.collector.route.CollectorCommonRouter;
 import com.sk.bds.core.module.collector.route.CollectorFlumeRouter;
 import com.sk.bds.core.module.collector.route.CollectorLogstashRouter;
+import com.sk.bds.core.module.collector.route.CollectorRouter;
 import com.sk.bds.core.module.collector.service.CollectorCommonService;
 import com.sk.bds.core.module.collector.service.CollectorFlumeService;
 import com.sk.bds.core.module.collector.service.CollectorLogstashService;
@@ -99,11 +100,12 @@ public class CollectorApiVerticle extends AbstractVerticle {
         });
 
         Router router = Router.router(vertx);
-        // All three routers share the /collector prefix. If paths overlap, the router mounted
+        // All four routers share the /collector prefix. If paths overlap, the router mounted
         // first handles the request.
         router.mountSubRouter("/collector", new CollectorFlumeRouter(vertx, flumeService).getRouter());
         router.mountSubRouter("/collector", new CollectorLogstashRouter(vertx, lgService).getRouter());
         router.mountSubRouter("/collector", new CollectorCommonRouter(vertx, commonService).getRouter());
+        router.mountSubRouter("/collector", new CollectorRouter(vertx, flumeService).getRouter());
 
 
         // Get the HTTP host and port from configuration

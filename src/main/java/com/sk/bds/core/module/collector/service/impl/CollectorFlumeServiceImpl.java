@@ -133,7 +133,7 @@ public class CollectorFlumeServiceImpl implements CollectorFlumeService {
   
   @Override
   public void getCollecorMonitor(int collectorId, Handler<AsyncResult<JsonObject>> resultHandler) {
-
+    jdbc.retrieveCollectorMonitor(collectorId, resultHandler);
   }
 
   @Override

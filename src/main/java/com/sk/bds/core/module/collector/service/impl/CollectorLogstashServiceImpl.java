@@ -99,8 +99,7 @@ public class CollectorLogstashServiceImpl implements CollectorLogstashService {
 
 	@Override
 	public void getCollecorMonitor(int collectorId, Handler<AsyncResult<JsonObject>> resultHandler) {
-		// Not implemented for Logstash collectors.
-		
+		jdbc.retrieveCollectorMonitor(collectorId, resultHandler);
 	}
 	
 	@Override

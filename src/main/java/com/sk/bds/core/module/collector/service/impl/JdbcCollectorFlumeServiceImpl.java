@@ -47,6 +47,7 @@ public class JdbcCollectorFlumeServiceImpl {
 	private static final String REMOTE_CONF_FILE = CollectorProperties.getValue("flume.conf.file");
 	private static final String REMOTE_CONF_DIR = CollectorProperties.getValue("flume.conf.path");
 	private static final String CMD_RM = "rm";
+	private static final String MONITOR_PORT = "34545";
 
 	JdbcCollectorFlumeServiceImpl(Vertx vertx, JsonObject config, String type) {
 		this.vertx = vertx;
@@ -852,7 +853,7 @@ public class JdbcCollectorFlumeServiceImpl {
 												logs = (ArrayList<String>) CommandUtil
 														.exec(cmds.toArray(new String[cmds.size()]), hostInfo);
 
-												String mornitorPortNumber = "34545";
+												String mornitorPortNumber = MONITOR_PORT;
 
 												// 02. Replace flume.start/flume-monitor.start:
 												// conf,instance,port
@@ -906,6 +907,12 @@ public class JdbcCollectorFlumeServiceImpl {
 			}
 		});
 
+	}
+
+	public void retrieveCollectorMonitor(int collectorId, Handler<AsyncResult<JsonObject>> resultHandler) {
+		// metrics from the agent's HTTP monitoring, on the port that startFlumeInstance gives it
+		CollectorMonitor.read(vertx, client, collectorId, collector -> Integer.parseInt(MONITOR_PORT), "/metrics",
+				(status, message) -> replyErrorMessage(status, resultHandler, message), resultHandler);
 	}
 
 	private String checkActivePortNumber(ArrayList<String> result) {

@@ -79,12 +79,14 @@ public class JdbcCollectorLogstashServiceImpl{
 						if (hostInfo.getHostName().isEmpty()) {
 							replyErrorMessage(CollectorHttpStatus.HOST_NOT_EXISTS, resultHandler," ");
 							conn.close();
+							return;
 						}
 						conn.queryWithParams(SqlQueryString.GET_COLLECTOR_INFO, new JsonArray().add(collectorName).add(COLLECTOR_TYPE).add(hostName), rsCollector -> {
 							if (rsCollector.succeeded()) {
 								if (rsCollector.result().getRows().isEmpty()) {
 									replyErrorMessage(CollectorHttpStatus.INSTANCE_NOT_EXISTS, resultHandler," ");
 									conn.close();
+									return;
 								}
 								List<JsonObject> resCollector = rsCollector.result().getRows();
 								JsonObject collectorJson = Optional.ofNullable(resCollector.get(0)).get();
@@ -92,10 +94,12 @@ public class JdbcCollectorLogstashServiceImpl{
 								if (collector.getCollectorName().isEmpty()) {
 									replyErrorMessage(CollectorHttpStatus.INSTANCE_NOT_EXISTS, resultHandler," ");
 									conn.close();
+									return;
 								}
 								if (collector.getStatus().equals("STARTED")) {
 									replyErrorMessage(CollectorHttpStatus.ALREADY_STARTED, resultHandler," ");
 									conn.close();
+									return;
 								}
 								String[] cmds = {props.getString("logstash.cmd"), "-n", collector.getCollectorName(), "-p", String.valueOf(collector.getPort()), "start"};
 								CommandUtil.exec(cmds, hostInfo);
@@ -130,6 +134,7 @@ public class JdbcCollectorLogstashServiceImpl{
 						if (rsHost.result().getRows().isEmpty()) {
 							replyErrorMessage(CollectorHttpStatus.HOST_NOT_EXISTS, resultHandler," ");
 							conn.close();
+							return;
 						}
 						List<JsonObject> resList = rsHost.result().getRows();
 						JsonObject jsonObject = Optional.ofNullable(resList.get(0)).get();
@@ -137,12 +142,14 @@ public class JdbcCollectorLogstashServiceImpl{
 						if (hostInfo.getHostName().isEmpty()) {
 							replyErrorMessage(CollectorHttpStatus.HOST_NOT_EXISTS, resultHandler," ");
 							conn.close();
+							return;
 						}
 						conn.queryWithParams(SqlQueryString.GET_COLLECTOR_INFO, new JsonArray().add(collectorName).add(COLLECTOR_TYPE).add(hostName), rsCollector -> {
 							if (rsCollector.succeeded()) {
 								if (rsCollector.result().getRows().isEmpty()) {
 									replyErrorMessage(CollectorHttpStatus.INSTANCE_NOT_EXISTS, resultHandler," ");
 									conn.close();
+									return;
 								}
 								List<JsonObject> resCollector = rsCollector.result().getRows();
 								JsonObject collectorJson = Optional.ofNullable(resCollector.get(0)).get();
@@ -150,10 +157,12 @@ public class JdbcCollectorLogstashServiceImpl{
 								if (collector.getCollectorName().isEmpty()) {
 									replyErrorMessage(CollectorHttpStatus.INSTANCE_NOT_EXISTS, resultHandler," ");
 									conn.close();
+									return;
 								}
 								if (collector.getStatus().equals("STOP")) {
 									replyErrorMessage(CollectorHttpStatus.ALREADY_STOPPED, resultHandler," ");
 									conn.close();
+									return;
 								}
 								String[] cmds = {props.getString("logstash.cmd"), collector.getCollectorName(), "stop"};
 								CommandUtil.exec(cmds, hostInfo);
@@ -473,6 +482,7 @@ public class JdbcCollectorLogstashServiceImpl{
 					if ("STOP".equals(collector.getStatus())) {
 						replyErrorMessage(CollectorHttpStatus.ALREADY_STOPPED, resultHandler," ");
 						conn.close();
+						return;
 					}
 					vertx.createHttpClient().getNow(collector.getPort(), collector.getHostName(), "/", resp -> {
 						if (resp.statusCode() == 200) {
@@ -496,6 +506,12 @@ public class JdbcCollectorLogstashServiceImpl{
 				replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler,res.cause().getMessage());
 			}
 		});
+	}
+
+	public void retrieveCollectorMonitor(int collectorId, Handler<AsyncResult<JsonObject>> resultHandler) {
+		// node stats from the collector's HTTP API on its port
+		CollectorMonitor.read(vertx, client, collectorId, Collector::getPort, "/_node/stats",
+				(status, message) -> replyErrorMessage(status, resultHandler, message), resultHandler);
 	}
 
 	public void insertConfig(JsonObject param, Handler<AsyncResult<JsonObject>> resultHandler) {
@@ -634,7 +650,7 @@ public class JdbcCollectorLogstashServiceImpl{
 						}
 						String[] cmds = {CMD_RM, String.format(props.getString("logstash.conf.file"), hostInfo.getCollectorName())};
 						CommandUtil.exec(cmds, hostInfo);
-						deleteConfigJdbc(collectorId, CollectorHttpStatus.CONF_DELETED, resultHandler);
+						deleteConfigToDb(collectorId, resultHandler);
 						conn.close();
 					} else {
 						replyErrorMessage(CollectorHttpStatus.DB_QUERYING_FAILED, resultHandler,rs.cause().getMessage());
