@@ -112,8 +112,9 @@ public class HelpersTest {
 
   @Test
   public void cacheUtilReadsAClientsJsonFromHazelcast() {
-    Config config = new Config();
+    Config config = new Config().setProperty("hazelcast.phone.home.enabled", "false");
     config.getNetworkConfig().getJoin().getMulticastConfig().setEnabled(false);
+    config.getNetworkConfig().getInterfaces().setEnabled(true).addInterface("127.0.0.1");
     HazelcastInstance hazelcast = Hazelcast.newHazelcastInstance(config);
     try {
       hazelcast.getMap("dpCoreCache").put("client-1", "{\"collector\":{\"limit\":3}}");
