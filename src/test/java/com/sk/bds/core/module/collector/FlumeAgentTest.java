@@ -81,8 +81,11 @@ public class FlumeAgentTest {
     JsonObject collector = stored();
     assertEquals("STARTED", collector.getString("status"));
     pid = collector.getInteger("pid");
-    String cmdline = new String(Files.readAllBytes(Paths.get("/proc/" + pid + "/cmdline")), StandardCharsets.UTF_8);
-    assertTrue(cmdline, cmdline.contains("org.apache.flume.node.Application") && cmdline.contains(NAME));
+    // nohup and the launcher exec the agent under this PID
+    assertTrue(waitFor(10, () -> {
+      String cmdline = new String(Files.readAllBytes(Paths.get("/proc/" + pid + "/cmdline")), StandardCharsets.UTF_8);
+      return cmdline.contains("org.apache.flume.node.Application") && cmdline.contains(NAME);
+    }));
 
     Reply again = call("POST", "/flume/start", target());
     assertEquals(400, again.status);

@@ -3,6 +3,7 @@ package com.sk.bds.core.module.collector;
 import static com.sk.bds.core.module.collector.RunningService.addCollector;
 import static com.sk.bds.core.module.collector.RunningService.call;
 import static com.sk.bds.core.module.collector.RunningService.send;
+import static com.sk.bds.core.module.collector.RunningService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ public class LogstashAgentTest {
   private static final String NAME = "logstash" + System.nanoTime();
   private static final int PORT = 19601;
   private static int id;
+  private static String pid;
 
   private static JsonObject target() {
     return new JsonObject().put("hostName", "localhost").put("collectorName", NAME);
@@ -39,8 +41,8 @@ public class LogstashAgentTest {
     return call("GET", "/logstash/" + id, null).rows().getJsonObject(0);
   }
 
-  private static boolean running() {
-    return Files.exists(Paths.get("/opt/logstash/run", NAME + ".pid"));
+  private static String pidFile() throws Exception {
+    return new String(Files.readAllBytes(Paths.get("/opt/logstash/run", NAME + ".pid")));
   }
 
   @BeforeClass
@@ -62,13 +64,11 @@ public class LogstashAgentTest {
   public void a_startRunsTheCollectorOnceAndRefusesASecondStart() throws Exception {
     assertEquals(200, call("POST", "/logstash/start", target()).status);
     assertEquals("STARTED", stored().getString("status"));
-    assertTrue(running());
-    String pid = new String(Files.readAllBytes(Paths.get("/opt/logstash/run", NAME + ".pid")));
+    pid = pidFile();
 
     Reply again = call("POST", "/logstash/start", target());
     assertEquals(400, again.status);
     assertEquals("Collector was already started", again.body.getString("message"));
-    assertEquals(pid, new String(Files.readAllBytes(Paths.get("/opt/logstash/run", NAME + ".pid"))));
   }
 
   @Test
@@ -76,6 +76,7 @@ public class LogstashAgentTest {
     Reply health = call("GET", "/logstash/status/health/" + id, null);
     assertEquals(200, health.status);
     assertEquals("Collector  is normal.", health.data().getString("message"));
+    assertEquals("the refused second start ran nothing on the host", pid, pidFile());
   }
 
   @Test
@@ -96,7 +97,8 @@ public class LogstashAgentTest {
   public void d_stopEndsItAndRefusesASecondStopAndHealth() throws Exception {
     assertEquals(200, call("POST", "/logstash/stop", target()).status);
     assertEquals("STOP", stored().getString("status"));
-    assertFalse(running());
+    assertTrue(waitFor(10, () -> !ProcessHandle.of(Long.parseLong(pid)).isPresent()));
+    assertFalse(Files.exists(Paths.get("/opt/logstash/run", NAME + ".pid")));
 
     Reply again = call("POST", "/logstash/stop", target());
     assertEquals(400, again.status);
