@@ -15,9 +15,9 @@ FLUME_HOME=/opt/flume
 LOGSTASH_HOME=/opt/logstash
 
 # MariaDB
-if ! mariadb-admin ping --silent 2>/dev/null; then
+if ! mariadb-admin ping >/dev/null 2>&1; then
   start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd
-  for _ in $(seq 60); do mariadb-admin ping --silent 2>/dev/null && break; sleep 1; done
+  for _ in $(seq 60); do mariadb-admin ping >/dev/null 2>&1 && break; sleep 1; done
 fi
 mariadb -uroot <<SQL
 CREATE DATABASE IF NOT EXISTS collector;
@@ -29,7 +29,7 @@ SQL
 mariadb -uroot collector < "$top/src/main/resources/collector-schema.sql"
 
 # SSH server, netstat, login user
-if ! dpkg -s openssh-server net-tools >/dev/null 2>&1; then
+if [ ! -x /usr/sbin/sshd ] || ! command -v netstat >/dev/null; then
   apt-get update -q
   DEBIAN_FRONTEND=noninteractive apt-get install -y -q openssh-server net-tools
 fi
