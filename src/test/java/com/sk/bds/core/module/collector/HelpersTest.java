@@ -37,8 +37,9 @@ public class HelpersTest {
 
   @Test
   public void httpResponseBuildsSuccessAndFailureEnvelopes() {
-    assertEquals(new JsonObject("{\"statusCode\":200,\"data\":{\"a\":1}}"),
-        HttpResponse.createResult(200, new JsonObject().put("a", 1)));
+    assertEquals(new JsonObject("{\"statusCode\":201,\"data\":{\"id\":7,\"tags\":[\"a\"],\"host\":{\"n\":1}}}"),
+        HttpResponse.createResult(201, new JsonObject().put("id", 7).put("tags", new JsonArray().add("a"))
+            .put("host", new JsonObject().put("n", 1))));
     assertEquals(new JsonObject("{\"statusCode\":404}"), new JsonObject(HttpResponse.createError(404)));
     assertEquals(new JsonObject("{\"statusCode\":0,\"message\":\"m\"}"), new JsonObject(HttpResponse.createError("m")));
     assertEquals(new JsonObject("{\"statusCode\":0,\"message\":\"m\",\"developerMessage\":\"d\"}"),

@@ -1,8 +1,8 @@
 package com.sk.bds.core.module.collector.response;
 
-import io.vertx.core.json.JsonObject;
+import com.fasterxml.jackson.annotation.JsonRawValue;
 
-import java.util.Map;
+import io.vertx.core.json.JsonObject;
 
 /**
  * Success envelope: {"statusCode": ..., "data": {...}}.
@@ -21,8 +21,9 @@ public class Success {
     return statusCode;
   }
 
-  /** The payload as a plain map, so that Jackson writes it as a JSON object. */
-  public Map<String, Object> getData() {
-    return data == null ? null : data.getMap();
+  /** The payload as Vert.x encodes it, written by Jackson as raw JSON. */
+  @JsonRawValue
+  public String getData() {
+    return data == null ? null : data.encode();
   }
 }
