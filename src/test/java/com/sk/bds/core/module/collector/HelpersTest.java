@@ -7,6 +7,8 @@ import com.hazelcast.config.Config;
 import com.hazelcast.core.Hazelcast;
 import com.hazelcast.core.HazelcastInstance;
 import com.sk.bds.core.module.collector.model.Collector;
+import com.sk.bds.core.module.collector.model.HostInfo;
+import com.sk.bds.core.module.collector.model.HostInfoConverter;
 import com.sk.bds.core.module.collector.response.HttpResponse;
 import com.sk.bds.core.module.collector.utils.CacheUtil;
 import com.sk.bds.core.module.collector.utils.CollectorHttpStatus;
@@ -96,6 +98,9 @@ public class HelpersTest {
     assertEquals(7, (int) ConverterUtil.convertObjectToJsonObject(collector).getInteger("collectorId"));
     List<?> list = ConverterUtil.convertJsonArrayToList(new JsonArray().add(row), Collector.class);
     assertEquals(7, ((Collector) list.get(0)).getCollectorId());
+    JsonObject hostJson = new JsonObject();
+    HostInfoConverter.toJson(new HostInfo(new JsonObject().put("flumeHome", "/opt/flume")), hostJson);
+    assertEquals("/opt/flume", new HostInfo(hostJson).getFlumehome());
     assertEquals(Arrays.asList(1, "x"), ConverterUtil.convertJsonArrayToList(new JsonArray().add(1).add("x")));
 
     MultiMap params = MultiMap.caseInsensitiveMultiMap().add("a", "1").add("a", "2").add("b", "3");

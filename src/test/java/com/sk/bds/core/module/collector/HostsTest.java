@@ -45,6 +45,9 @@ public class HostsTest {
     Reply again = call("POST", "/hosts", host(name));
     assertEquals(400, again.status);
     assertEquals("request host already exist", again.body.getString("message"));
+    Reply badPort = call("POST", "/hosts", host(unique("port-")).put("sshPort", "twenty-two"));
+    assertEquals(500, badPort.status);
+    assertEquals("02401", badPort.body.getString("subErrorCode"));
     call("DELETE", "/hosts/" + id, null);
   }
 
@@ -74,6 +77,9 @@ public class HostsTest {
     assertEquals(2022, (int) stored.getInteger("sshPort"));
 
     assertEquals(404, call("PUT", "/hosts/999999999", host(unique("none-"))).status);
+    JsonObject noPort = host(renamed);
+    noPort.remove("sshPort");
+    assertEquals(500, call("PUT", "/hosts/" + id, noPort).status);
     call("DELETE", "/hosts/" + id, null);
   }
 

@@ -46,7 +46,7 @@ public class HostInfoConverter {
       json.put("collectorName", obj.getCollectorName());
     }
     if (obj.getFlumehome() != null) {
-      json.put("flumehome", obj.getFlumehome());
+      json.put("flumeHome", obj.getFlumehome());
     }
     json.put("hostId", obj.getHostId());
     if (obj.getHostName() != null) {

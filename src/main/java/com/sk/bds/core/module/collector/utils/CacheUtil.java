@@ -50,7 +50,7 @@ public class CacheUtil {
       JsonObject config = new JsonObject(cacheMap.get(clientId));
       return config;
     } catch (Exception e) {
-      logger.error("Getting a cacheMap from the hazelcast. clientId maybe null.");
+      logger.error("Getting a cacheMap from the hazelcast failed for clientId " + clientId, e);
       return null;
     }
   }

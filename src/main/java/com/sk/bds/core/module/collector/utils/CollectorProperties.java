@@ -10,13 +10,12 @@ public class CollectorProperties {
 
     static {
 
-        // If loading fails, only a stack trace is printed and config stays null. Every
-        // getValue(key) call then throws NullPointerException.
+        // If loading fails, the class cannot be initialised, and the cause says why.
         try {
             config = new PropertiesConfiguration("config-collector.properties");
 
         } catch (ConfigurationException e) {
-            e.printStackTrace();
+            throw new ExceptionInInitializerError(e);
         }
 
     }
@@ -27,15 +26,15 @@ public class CollectorProperties {
     }
     
     /**
-     * Reads the named properties file again on every call. If it cannot be loaded, configuration
-     * stays null and the getString call throws NullPointerException.
+     * Reads the named properties file again on every call. If it cannot be loaded, an
+     * IllegalArgumentException names the file.
      */
     public static String getValue(String pro, String key) {
         Configuration configuration = null;
         try {
             configuration = new PropertiesConfiguration(pro);
         } catch (ConfigurationException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Cannot load " + pro, e);
         }
 
         return configuration.getString(key);

@@ -86,8 +86,9 @@ public class ConverterUtil {
       @Override
       public String put(String key, Object value) {
         // Appends a value instead of replacing it. The value is stored as its toString(), so a
-        // null value throws NullPointerException. The snapshot is not rebuilt here, so once built
-        // it does not show later puts.
+        // null value throws NullPointerException. The snapshot is dropped, as in clear, so the
+        // next values, entrySet or toString call shows the put.
+        map = null;
         multiMap.add(key, value.toString());
         return null;
       }
@@ -225,11 +226,11 @@ public class ConverterUtil {
       logger.trace("Converting Single value to JsonObject. \nObject: {}", value.toString());
       String strVal = "";
       if (value instanceof String) {
-        // Only String values are escaped. Other values are written through toString() unescaped,
-        // and the result is always a JSON string, so 5 becomes {"k":"5"}.
+        // Strings are escaped, other values through their toString(), and the result is always
+        // a JSON string, so 5 becomes {"k":"5"}.
         strVal = String.valueOf(JsonStringEncoder.getInstance().quoteAsString((String) value));
       } else {
-        strVal = value.toString();
+        strVal = String.valueOf(JsonStringEncoder.getInstance().quoteAsString(value.toString()));
       }
       // The key is inserted as is. It must not contain a quote or backslash, or the JsonObject
       // constructor cannot parse the text.

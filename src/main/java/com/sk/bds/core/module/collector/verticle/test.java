@@ -33,7 +33,7 @@ public class test {
 
         logs.forEach((line) ->{
             for (int j = 0 ; j <100 ; j++){
-                if (line.contains("34545")){
+                if (line.contains(String.valueOf(34545 + j))){
                     System.out.println(line);
                 }
             }
@@ -41,8 +41,9 @@ public class test {
 
         for (int i = 0 ; i <100 ; i++ ){
             def = (defInt+i)+"";
-            // contains matches whole output lines equal to the port text, not substrings.
-            if (logs.contains(def)){
+            // a listening port ends the local address of a netstat line, e.g. ":::34545 "
+            String taken = ":" + def + " ";
+            if (logs.stream().anyMatch(line -> line.contains(taken))){
                 port.add(defInt+i);
             }
         }

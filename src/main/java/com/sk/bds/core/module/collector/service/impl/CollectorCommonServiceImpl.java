@@ -2,6 +2,7 @@ package com.sk.bds.core.module.collector.service.impl;
 
 import com.sk.bds.core.module.collector.model.HostInfo;
 import com.sk.bds.core.module.collector.service.CollectorCommonService;
+import com.sk.bds.core.module.collector.utils.CollectorHttpStatus;
 
 import io.vertx.core.AsyncResult;
 import io.vertx.core.Handler;
@@ -38,8 +39,8 @@ public class CollectorCommonServiceImpl implements CollectorCommonService {
 
   @Override
   public void addHost(String clientId,JsonObject param, Handler<AsyncResult<JsonObject>> resultHandler) {
-    // Any exception here, including a missing or non-numeric sshPort, is only printed.
-    // resultHandler is not invoked on that path.
+    // Any exception here, including a missing or non-numeric sshPort, is answered as
+    // UNEXPECTED_TYPE.
     try {
       // sshPort arrives as a string and is stored as a number
       int port = Integer.parseInt(param.getString("sshPort"));
@@ -58,6 +59,7 @@ public class CollectorCommonServiceImpl implements CollectorCommonService {
       jdbc.insertHost(clientId,host,resultHandler);
     } catch (Exception e) {
       e.printStackTrace();
+      jdbc.replyErrorMessage(CollectorHttpStatus.UNEXPECTED_TYPE, resultHandler, e.getMessage());
     }
 
   }
@@ -81,6 +83,7 @@ public class CollectorCommonServiceImpl implements CollectorCommonService {
       jdbc.updateHost(clientId,hostId,host,resultHandler);
     } catch (Exception e) {
       e.printStackTrace();
+      jdbc.replyErrorMessage(CollectorHttpStatus.UNEXPECTED_TYPE, resultHandler, e.getMessage());
     }
 
   }

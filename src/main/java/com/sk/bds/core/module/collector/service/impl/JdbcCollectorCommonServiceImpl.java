@@ -59,6 +59,8 @@ public class JdbcCollectorCommonServiceImpl {
 							conn.close();
 						}
 					});
+				} else {
+					replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, connResult.cause().getMessage());
 				}
 			});
 		} else {
@@ -79,6 +81,8 @@ public class JdbcCollectorCommonServiceImpl {
 							conn.close();
 						}
 					});
+				} else {
+					replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, connResult.cause().getMessage());
 				}
 			});
 		}
@@ -111,6 +115,11 @@ public class JdbcCollectorCommonServiceImpl {
 
 						if (rows > 0) {
 							conn.query(SqlQueryString.GET_LAST_INSERT_ID, rs -> {
+								if (rs.failed()) {
+									replyErrorMessage(CollectorHttpStatus.DB_QUERYING_FAILED, resultHandler, rs.cause().getMessage());
+									conn.close();
+									return;
+								}
 
 								int id = rs.result().getRows().get(0).getInteger("LAST_INSERT_ID()");
 
@@ -197,6 +206,7 @@ public class JdbcCollectorCommonServiceImpl {
 				});
 			} else {
 				connResult.cause().printStackTrace();
+				replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, connResult.cause().getMessage());
 			}
 		});
 
@@ -244,6 +254,7 @@ public class JdbcCollectorCommonServiceImpl {
 					});
 				} else {
 					connResult.cause().printStackTrace();
+					replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, connResult.cause().getMessage());
 				}
 			});
 		}else {
@@ -280,6 +291,7 @@ public class JdbcCollectorCommonServiceImpl {
 					});
 				} else {
 					connResult.cause().printStackTrace();
+					replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, connResult.cause().getMessage());
 				}
 			});
 		}
