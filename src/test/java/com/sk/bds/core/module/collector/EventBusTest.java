@@ -54,6 +54,8 @@ public class EventBusTest {
     int id = addCollector("logstash", "bus" + System.nanoTime(), 9700);
     Object reply = send("service.collector.logstash", "getCollectors", new JsonObject());
     assertEquals(call("GET", "/logstash", null).body, reply);
+    Object scoped = send("service.collector.logstash", "getCollectors", new JsonObject().put("filter", "nobody" + System.nanoTime()));
+    assertEquals(0, ((JsonObject) scoped).getJsonArray("data").size());
     call("DELETE", "/logstash/" + id, null);
   }
 

@@ -62,6 +62,7 @@ public class LogstashAgentTest {
 
   @Test
   public void a_startRunsTheCollectorOnceAndRefusesASecondStart() throws Exception {
+    assertEquals(404, call("POST", "/logstash/start", target().put("hostName", "nohost")).status);
     assertEquals(200, call("POST", "/logstash/start", target()).status);
     assertEquals("STARTED", stored().getString("status"));
     pid = pidFile();
@@ -91,6 +92,15 @@ public class LogstashAgentTest {
     } catch (ExecutionException e) {
       assertEquals(404, ((ReplyException) e.getCause()).failureCode());
     }
+  }
+
+  @Test
+  public void cc_healthOfACollectorWhoseProcessIsGoneIsNotWorking() throws Exception {
+    ProcessHandle.of(Long.parseLong(pid)).get().destroy();
+    assertTrue(waitFor(10, () -> !ProcessHandle.of(Long.parseLong(pid)).isPresent()));
+    Reply health = call("GET", "/logstash/status/health/" + id, null);
+    assertEquals(500, health.status);
+    assertEquals("Collector is not working", health.body.getString("message"));
   }
 
   @Test

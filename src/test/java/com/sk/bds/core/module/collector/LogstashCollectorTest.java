@@ -78,6 +78,19 @@ public class LogstashCollectorTest {
     JsonObject deleted = call("DELETE", "/logstash/config/" + id, null).body;
     assertEquals(1, (int) deleted.getJsonObject("data").getInteger("count"));
     assertFalse(Files.exists(remoteConf(name)));
+    assertEquals(404, call("GET", "/logstash/config/" + id, null).status);
+    call("DELETE", "/logstash/" + id, null);
+  }
+
+  @Test
+  public void configForAnUnreachableHostIsRefusedAndNotStored() throws Exception {
+    call("POST", "/hosts", RunningService.HOST.copy().put("hostName", "127.0.0.2"));
+    int id = call("POST", "/logstash", new JsonObject().put("collectorName", unique()).put("hostName", "127.0.0.2").put("port", 9700))
+        .data().getInteger("id");
+    assertEquals(500, call("POST", "/logstash/config/" + id, config("/var/log/in.log")).status);
+    assertEquals(404, call("GET", "/logstash/config/" + id, null).status);
+    assertEquals(500, call("PUT", "/logstash/config/" + id, config("/var/log/in.log")).status);
+    assertEquals(500, call("POST", "/logstash/config/" + id + "/validate", config("/var/log/in.log")).status);
     call("DELETE", "/logstash/" + id, null);
   }
 

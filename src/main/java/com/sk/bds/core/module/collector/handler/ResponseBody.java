@@ -11,7 +11,13 @@ public class ResponseBody {
       .setStatusCode(200).end(resBody.encode());
   }
 
-  public static void responseFail(ServiceException result, HttpServerResponse response) {
+  /**
+   * A cause that is not a ServiceException, such as an event-bus reply timeout, answers 500 with
+   * its message.
+   */
+  public static void responseFail(Throwable cause, HttpServerResponse response) {
+    ServiceException result = cause instanceof ServiceException ? (ServiceException) cause
+      : new ServiceException(500, cause.getMessage());
     JsonObject errorMsg = new JsonObject();
     if (result.failureCode() == 500) {
       errorMsg.put("statusCode", 500);

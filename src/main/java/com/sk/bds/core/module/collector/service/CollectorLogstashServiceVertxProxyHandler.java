@@ -163,7 +163,7 @@ public class CollectorLogstashServiceVertxProxyHandler extends ProxyHandler {
           break;
         }
         case "getCollectors": {
-          service.getCollectors((java.lang.String)json.getValue("clientId"), createHandler(msg));
+          service.getCollectors((java.lang.String)json.getValue("filter"), createHandler(msg));
           break;
         }
         // The action string must match the sender's header exactly, spelling included.

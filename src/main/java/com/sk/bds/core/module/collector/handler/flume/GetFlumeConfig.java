@@ -7,7 +7,6 @@ import io.vertx.core.Handler;
 import io.vertx.core.http.HttpServerResponse;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.RoutingContext;
-import io.vertx.serviceproxy.ServiceException;
 
 public class GetFlumeConfig implements Handler<RoutingContext> {
 
@@ -34,8 +33,7 @@ public class GetFlumeConfig implements Handler<RoutingContext> {
         JsonObject resBody = ar.result();
         ResponseBody.responseSucceed(response, resBody);
       } else {
-        ServiceException result = (ServiceException) ar.cause();
-        ResponseBody.responseFail(result, response);
+        ResponseBody.responseFail(ar.cause(), response);
       }
     });
   }

@@ -7,7 +7,6 @@ import io.vertx.core.Handler;
 import io.vertx.core.http.HttpServerResponse;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.RoutingContext;
-import io.vertx.serviceproxy.ServiceException;
 
 /**
  * Handles a health check for one Flume collector and writes the service result back as JSON.
@@ -45,10 +44,7 @@ public class StatusFlumeInstance implements Handler<RoutingContext> {
                 JsonObject resBody = ar.result();
                 ResponseBody.responseSucceed(response, resBody);
             } else {
-                // The failure cause must be a ServiceException, or this cast throws
-                // ClassCastException.
-                ServiceException result = (ServiceException)ar.cause();
-                ResponseBody.responseFail(result, response);
+                ResponseBody.responseFail(ar.cause(), response);
             }
         });
     }

@@ -7,7 +7,6 @@ import io.vertx.core.Handler;
 import io.vertx.core.http.HttpServerResponse;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.RoutingContext;
-import io.vertx.serviceproxy.ServiceException;
 
 /**
  * Stops a Flume instance using the merged request parameters and body, and writes the service
@@ -44,9 +43,7 @@ public class StopFlumeInstance  implements Handler<RoutingContext> {
                 JsonObject resBody = ar.result();
                 ResponseBody.responseSucceed(response, resBody);
             } else {
-                // A failure cause that is not a ServiceException throws ClassCastException here.
-                ServiceException result = (ServiceException)ar.cause();
-                ResponseBody.responseFail(result, response);
+                ResponseBody.responseFail(ar.cause(), response);
             }
         });
     }

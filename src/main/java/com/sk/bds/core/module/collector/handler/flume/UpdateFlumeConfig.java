@@ -7,7 +7,6 @@ import io.vertx.core.Handler;
 import io.vertx.core.http.HttpServerResponse;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.RoutingContext;
-import io.vertx.serviceproxy.ServiceException;
 
 /**
  * Updates a Flume configuration from the merged parameters and body, and replies with the service
@@ -47,10 +46,7 @@ public class UpdateFlumeConfig implements Handler<RoutingContext> {
                 JsonObject resBody = ar.result();
                 ResponseBody.responseSucceed(response, resBody);
             } else {
-                // The service is expected to fail with a ServiceException, which responseFail
-                // turns into the reply.
-                ServiceException result = (ServiceException)ar.cause();
-                ResponseBody.responseFail(result, response);
+                ResponseBody.responseFail(ar.cause(), response);
             }
         });
     }

@@ -7,7 +7,6 @@ import io.vertx.core.Handler;
 import io.vertx.core.http.HttpServerResponse;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.RoutingContext;
-import io.vertx.serviceproxy.ServiceException;
 
 /**
  * Updates a Flume collector from the merged request parameters and body, and returns the service
@@ -43,9 +42,7 @@ public class UpdateFlumeInstance  implements Handler<RoutingContext> {
                 JsonObject resBody = ar.result();
                 ResponseBody.responseSucceed(response, resBody);
             } else {
-                // Any other failure type throws ClassCastException here.
-                ServiceException result = (ServiceException)ar.cause();
-                ResponseBody.responseFail(result, response);
+                ResponseBody.responseFail(ar.cause(), response);
             }
         });
     }

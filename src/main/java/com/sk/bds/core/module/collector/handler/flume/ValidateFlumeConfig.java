@@ -7,7 +7,6 @@ import io.vertx.core.Handler;
 import io.vertx.core.http.HttpServerResponse;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.RoutingContext;
-import io.vertx.serviceproxy.ServiceException;
 
 /**
  * Validates a Flume configuration sent as parameters and body, and replies with the service result
@@ -44,9 +43,7 @@ public class ValidateFlumeConfig implements Handler<RoutingContext> {
                 JsonObject resBody = ar.result();
                 ResponseBody.responseSucceed(response, resBody);
             } else {
-                // The failure cause must be a ServiceException for this cast to succeed.
-                ServiceException result = (ServiceException)ar.cause();
-                ResponseBody.responseFail(result, response);
+                ResponseBody.responseFail(ar.cause(), response);
             }
         });
     }

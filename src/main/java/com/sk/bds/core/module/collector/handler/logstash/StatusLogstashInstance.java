@@ -7,7 +7,6 @@ import io.vertx.core.Handler;
 import io.vertx.core.http.HttpServerResponse;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.RoutingContext;
-import io.vertx.serviceproxy.ServiceException;
 
 /**
  * Handles the health-check status request for one collector and writes the service result back as
@@ -43,10 +42,7 @@ public class StatusLogstashInstance implements Handler<RoutingContext> {
                         JsonObject resBody = (JsonObject) as.result();
                         ResponseBody.responseSucceed(response, resBody);
                     } else {
-                        // Failures are expected to be ServiceException; any other cause type makes
-                        // this cast throw.
-                        ServiceException result = (ServiceException) as.cause();
-                        ResponseBody.responseFail(result, response);
+                        ResponseBody.responseFail(as.cause(), response);
                     }
                 });
     }

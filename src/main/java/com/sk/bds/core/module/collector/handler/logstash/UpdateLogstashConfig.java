@@ -7,7 +7,6 @@ import io.vertx.core.Handler;
 import io.vertx.core.http.HttpServerResponse;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.RoutingContext;
-import io.vertx.serviceproxy.ServiceException;
 
 /**
  * Updates a collector's config from the merged request parameters and body.
@@ -41,10 +40,7 @@ public class UpdateLogstashConfig implements Handler<RoutingContext> {
                         JsonObject resBody = (JsonObject) as.result();
                         ResponseBody.responseSucceed(response, resBody);
                     } else {
-                        // Failures are expected to be ServiceException; any other cause type makes
-                        // this cast throw.
-                        ServiceException result = (ServiceException) as.cause();
-                        ResponseBody.responseFail(result, response);
+                        ResponseBody.responseFail(as.cause(), response);
                     }
                 });
     }

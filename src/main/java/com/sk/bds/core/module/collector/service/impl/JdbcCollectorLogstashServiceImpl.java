@@ -14,6 +14,7 @@ import io.vertx.core.Future;
 import io.vertx.core.Handler;
 import io.vertx.core.Vertx;
 import io.vertx.core.buffer.Buffer;
+import io.vertx.core.http.HttpClient;
 import io.vertx.core.http.HttpClientResponse;
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
@@ -73,6 +74,11 @@ public class JdbcCollectorLogstashServiceImpl{
 				SQLConnection conn = res.result();
 				conn.queryWithParams(SqlQueryString.GET_HOST_INFO, new JsonArray().add(hostName), rsHost -> {
 					if (rsHost.succeeded()) {
+						if (rsHost.result().getRows().isEmpty()) {
+							replyErrorMessage(CollectorHttpStatus.HOST_NOT_EXISTS, resultHandler," ");
+							conn.close();
+							return;
+						}
 						List<JsonObject> resList = rsHost.result().getRows();
 						JsonObject jsonObject = Optional.ofNullable(resList.get(0)).get();
 						HostInfo hostInfo = new HostInfo(jsonObject);
@@ -221,6 +227,11 @@ public class JdbcCollectorLogstashServiceImpl{
 						int rows = update.result().getUpdated();
 						if (rows > 0) {
 							conn.query(SqlQueryString.GET_LAST_INSERT_ID, rs -> {
+								if (rs.failed()) {
+									replyErrorMessage(CollectorHttpStatus.DB_QUERYING_FAILED, resultHandler, rs.cause().getMessage());
+									conn.close();
+									return;
+								}
 								int id = rs.result().getRows().get(0).getInteger("LAST_INSERT_ID()");
 								JsonObject result = new JsonObject();
 								JsonObject resultData = new JsonObject();
@@ -271,6 +282,7 @@ public class JdbcCollectorLogstashServiceImpl{
 				});
 			} else {
 				res.cause().printStackTrace();
+				replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, res.cause().getMessage());
 			}
 		});
 	}
@@ -304,6 +316,7 @@ public class JdbcCollectorLogstashServiceImpl{
 				});
 			} else {
 				res.cause().printStackTrace();
+				replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, res.cause().getMessage());
 			}
 		});
 	}
@@ -357,6 +370,8 @@ public class JdbcCollectorLogstashServiceImpl{
 							conn.close();
 						}
 					});
+				} else {
+					replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, res.cause().getMessage());
 				}
 			});
 		} else {
@@ -375,6 +390,8 @@ public class JdbcCollectorLogstashServiceImpl{
 							conn.close();
 						}
 					});
+				} else {
+					replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, res.cause().getMessage());
 				}
 			});
 		}
@@ -400,6 +417,11 @@ public class JdbcCollectorLogstashServiceImpl{
 							Collector collector = new Collector(jsonObject);
 							conn.queryWithParams(SqlQueryString.GET_HOST_INFO, new JsonArray().add(collector.getHostName()), rsHost -> {
 								if (rsHost.succeeded()) {
+									if (rsHost.result().getRows().isEmpty()) {
+										replyErrorMessage(CollectorHttpStatus.HOST_NOT_EXISTS, resultHandler," ");
+										conn.close();
+										return;
+									}
 									List<JsonObject> resHost = rsHost.result().getRows();
 									JsonObject hostJson = Optional.ofNullable(resHost.get(0)).get();
 									HostInfo hostInfo = new HostInfo(hostJson);
@@ -414,7 +436,7 @@ public class JdbcCollectorLogstashServiceImpl{
 										InputStream is = new ByteArrayInputStream(config.getBytes());
 										File uploadfile = File.createTempFile("P15", ".tmp");
 										IOUtil.copyCompletely(is, new FileOutputStream(uploadfile));
-										File newfile = new File(uploadfile.getParent() + "/" + "valid_" + collector.getCollectorName() + ".conf");
+										File newfile = new File(uploadfile.getParent(), new File("valid_" + collector.getCollectorName() + ".conf").getName());
 										uploadfile.renameTo(newfile);
 
 										CommandSftp commandSftp = new CommandSftp();
@@ -429,6 +451,9 @@ public class JdbcCollectorLogstashServiceImpl{
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										replyErrorMessage(CollectorHttpStatus.UNEXPECTED_ERROR, resultHandler, e.getMessage());
+										conn.close();
+										return;
 									}
 
 									// Run logstash in config-test mode against the uploaded file
@@ -477,6 +502,16 @@ public class JdbcCollectorLogstashServiceImpl{
 			if (res.succeeded()) {
 				SQLConnection conn = res.result();
 				conn.queryWithParams(SqlQueryString.GET_COLLECTOR_INFO_BY_ID, new JsonArray().add(collectorId), rs -> {
+					if (rs.failed()) {
+						replyErrorMessage(CollectorHttpStatus.DB_QUERYING_FAILED, resultHandler, rs.cause().getMessage());
+						conn.close();
+						return;
+					}
+					if (rs.result().getRows().isEmpty()) {
+						replyErrorMessage(CollectorHttpStatus.INSTANCE_NOT_EXISTS, resultHandler," ");
+						conn.close();
+						return;
+					}
 					List<JsonObject> resList = rs.result().getRows();
 					Collector collector = new Collector(Optional.ofNullable(resList.get(0)).get());
 					if ("STOP".equals(collector.getStatus())) {
@@ -484,8 +519,10 @@ public class JdbcCollectorLogstashServiceImpl{
 						conn.close();
 						return;
 					}
-					vertx.createHttpClient().getNow(collector.getPort(), collector.getHostName(), "/", resp -> {
+					HttpClient http = vertx.createHttpClient();
+					http.get(collector.getPort(), collector.getHostName(), "/", resp -> {
 						if (resp.statusCode() == 200) {
+							http.close();
 							JsonObject result = new JsonObject();
 							JsonObject resultData = new JsonObject();
 							resultData.put("message",CollectorHttpStatus.STATUS_HEALTHY.getReasonPhrase());
@@ -495,11 +532,16 @@ public class JdbcCollectorLogstashServiceImpl{
 							conn.close();
 						} else {
 							resp.bodyHandler(body -> {
+								http.close();
 								replyErrorMessage(CollectorHttpStatus.UNEXPECTED_ERROR, resultHandler,resp.statusMessage());
 								conn.close();
 							});
 						}
-					});
+					}).exceptionHandler(e -> {
+						http.close();
+						replyErrorMessage(CollectorHttpStatus.STATUS_STOP, resultHandler, e.getMessage());
+						conn.close();
+					}).end();
 				});
 			} else {
 				res.cause().printStackTrace();
@@ -524,6 +566,11 @@ public class JdbcCollectorLogstashServiceImpl{
 				SQLConnection conn = res.result();
 				conn.queryWithParams(SqlQueryString.GET_COLLECTOR_INFO_BY_ID, new JsonArray().add(collectorId), rsCollector -> {
 					if (rsCollector.succeeded()) {
+						if (rsCollector.result().getRows().isEmpty()) {
+							replyErrorMessage(CollectorHttpStatus.INSTANCE_NOT_EXISTS, resultHandler," ");
+							conn.close();
+							return;
+						}
 						List<JsonObject> resList = rsCollector.result().getRows();
 						JsonObject jsonObject = Optional.ofNullable(resList.get(0)).get();
 						try {
@@ -533,6 +580,7 @@ public class JdbcCollectorLogstashServiceImpl{
 									if (rsHost.result().getRows().isEmpty()) {
 										replyErrorMessage(CollectorHttpStatus.HOST_NOT_EXISTS, resultHandler," ");
 										conn.close();
+										return;
 									}
 									List<JsonObject> resCollector = rsHost.result().getRows();
 									JsonObject hostJson = Optional.ofNullable(resCollector.get(0)).get();
@@ -543,7 +591,7 @@ public class JdbcCollectorLogstashServiceImpl{
 										InputStream is = new ByteArrayInputStream(config.getBytes());
 										File uploadfile = File.createTempFile("P13", ".tmp");
 										IOUtil.copyCompletely(is, new FileOutputStream(uploadfile));
-										File newfile = new File(uploadfile.getParent() + "/" + collector.getCollectorName() + ".conf");
+										File newfile = new File(uploadfile.getParent(), new File(collector.getCollectorName() + ".conf").getName());
 										uploadfile.renameTo(newfile);
 
 										CommandSftp commandSftp = new CommandSftp();
@@ -558,6 +606,9 @@ public class JdbcCollectorLogstashServiceImpl{
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										replyErrorMessage(CollectorHttpStatus.UNEXPECTED_ERROR, resultHandler, e.getMessage());
+										conn.close();
+										return;
 									}
 									ConfigInfo configInfo = new ConfigInfo(collectorId,
 											collector.getCollectorName() + ".conf",
@@ -640,6 +691,7 @@ public class JdbcCollectorLogstashServiceImpl{
 						if (rs.result().getRows().isEmpty()) {
 							replyErrorMessage(CollectorHttpStatus.CONF_NOT_EXISTS,resultHandler, " ");
 							conn.close();
+							return;
 						}
 						List<JsonObject> resList = rs.result().getRows();
 						JsonObject jsonObject = Optional.ofNullable(resList.get(0)).get();
@@ -647,6 +699,7 @@ public class JdbcCollectorLogstashServiceImpl{
 						if (hostInfo.getHostName().isEmpty()) {
 							replyErrorMessage(CollectorHttpStatus.HOST_NOT_EXISTS,resultHandler, " ");
 							conn.close();
+							return;
 						}
 						String[] cmds = {CMD_RM, String.format(props.getString("logstash.conf.file"), hostInfo.getCollectorName())};
 						CommandUtil.exec(cmds, hostInfo);
@@ -705,6 +758,7 @@ public class JdbcCollectorLogstashServiceImpl{
 						conn.close();
 					} else {
 						rs.cause().printStackTrace();
+						replyErrorMessage(CollectorHttpStatus.DB_QUERYING_FAILED, resultHandler, rs.cause().getMessage());
 						conn.close();
 					}
 					conn.close();
@@ -729,6 +783,7 @@ public class JdbcCollectorLogstashServiceImpl{
 						if (rsCollector.result().getRows().isEmpty()) {
 							replyErrorMessage(CollectorHttpStatus.CONF_NOT_EXISTS,resultHandler, " ");
 							conn.close();
+							return;
 						}
 						List<JsonObject> resList = rsCollector.result().getRows();
 						JsonObject jsonObject = Optional.ofNullable(resList.get(0)).get();
@@ -736,6 +791,11 @@ public class JdbcCollectorLogstashServiceImpl{
 							Collector collector = ConverterUtil.convertJsonObjectToObject(jsonObject, Collector.class);
 							conn.queryWithParams(SqlQueryString.GET_HOST_INFO, new JsonArray().add(collector.getHostName()), rsHost -> {
 								if (rsHost.succeeded()) {
+									if (rsHost.result().getRows().isEmpty()) {
+										replyErrorMessage(CollectorHttpStatus.HOST_NOT_EXISTS, resultHandler," ");
+										conn.close();
+										return;
+									}
 									List<JsonObject> resCollector = rsHost.result().getRows();
 									JsonObject collectorJson = Optional.ofNullable(resCollector.get(0)).get();
 									try {
@@ -745,7 +805,7 @@ public class JdbcCollectorLogstashServiceImpl{
 											InputStream is = new ByteArrayInputStream(config.getBytes());
 											File uploadfile = File.createTempFile("P14", ".tmp");
 											IOUtil.copyCompletely(is, new FileOutputStream(uploadfile));
-											File newfile = new File(uploadfile.getParent() + "/" + collector.getCollectorName() + ".conf");
+											File newfile = new File(uploadfile.getParent(), new File(collector.getCollectorName() + ".conf").getName());
 											boolean isMoved = uploadfile.renameTo(newfile);
 											System.out.println("is moved :" + isMoved);
 											CommandSftp commandSftp = new CommandSftp();
@@ -759,6 +819,9 @@ public class JdbcCollectorLogstashServiceImpl{
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											replyErrorMessage(CollectorHttpStatus.UNEXPECTED_ERROR, resultHandler, e.getMessage());
+											conn.close();
+											return;
 										}
 										ConfigInfo configInfo = new ConfigInfo(collectorId,
 												collector.getCollectorName() + ".conf",
@@ -785,8 +848,13 @@ public class JdbcCollectorLogstashServiceImpl{
 							e.printStackTrace();
 							replyErrorMessage(CollectorHttpStatus.UNEXPECTED_ERROR, resultHandler,e.getMessage());
 						}
+					} else {
+						replyErrorMessage(CollectorHttpStatus.DB_QUERYING_FAILED, resultHandler, rsCollector.cause().getMessage());
+						conn.close();
 					}
 				});
+			} else {
+				replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, res.cause().getMessage());
 			}
 		});
 	}
@@ -828,6 +896,11 @@ public class JdbcCollectorLogstashServiceImpl{
 				SQLConnection conn = res.result();
 				conn.queryWithParams(SqlQueryString.GET_CONFIG_INFO, new JsonArray().add(collectorId), rs -> {
 					if (rs.succeeded()) {
+						if (rs.result().getRows().isEmpty()) {
+							replyErrorMessage(CollectorHttpStatus.CONF_NOT_EXISTS, resultHandler, " ");
+							conn.close();
+							return;
+						}
 						List<JsonObject> resList = rs.result().getRows();
 						JsonObject resJson = Optional.ofNullable(resList.get(0)).get();
 						logger.debug("fetched data: {}", resJson.encodePrettily());
