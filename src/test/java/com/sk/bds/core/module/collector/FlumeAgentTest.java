@@ -74,18 +74,20 @@ public class FlumeAgentTest {
     call("DELETE", "/flume/" + id, null);
   }
 
+  private static String cmdline(int pid) throws Exception {
+    return new String(Files.readAllBytes(Paths.get("/proc/" + pid + "/cmdline")), StandardCharsets.UTF_8);
+  }
+
   @Test
   public void a_startRunsTheAgentAndRefusesASecondStart() throws Exception {
+    assertEquals(404, call("POST", "/flume/start", target().put("hostName", "nohost")).status);
     Reply started = call("POST", "/flume/start", target());
     assertEquals(started.body.encode(), 200, started.status);
     JsonObject collector = stored();
     assertEquals("STARTED", collector.getString("status"));
     pid = collector.getInteger("pid");
     // nohup and the launcher exec the agent under this PID
-    assertTrue(waitFor(10, () -> {
-      String cmdline = new String(Files.readAllBytes(Paths.get("/proc/" + pid + "/cmdline")), StandardCharsets.UTF_8);
-      return cmdline.contains("org.apache.flume.node.Application") && cmdline.contains(NAME);
-    }));
+    assertTrue(waitFor(10, () -> cmdline(pid).contains("org.apache.flume.node.Application") && cmdline(pid).contains(NAME)));
 
     Reply again = call("POST", "/flume/start", target());
     assertEquals(400, again.status);
@@ -134,6 +136,22 @@ public class FlumeAgentTest {
     } catch (ExecutionException e) {
       assertEquals(404, ((ReplyException) e.getCause()).failureCode());
     }
+  }
+
+  @Test
+  public void dd_aSecondAgentOnTheHostGetsTheNextMonitoringPort() throws Exception {
+    String second = NAME + "b";
+    int secondId = addCollector("flume", second, 41415);
+    JsonObject config = FlumeCollectorTest.config(second, watched.toString(), sinkDir.toString());
+    assertEquals(200, call("POST", "/flume/config/" + secondId, config).status);
+    JsonObject target = new JsonObject().put("hostName", "localhost").put("collectorName", second);
+    assertEquals(200, call("POST", "/flume/start", target).status);
+    int secondPid = call("GET", "/flume/" + secondId, null).rows().getJsonObject(0).getInteger("pid");
+    assertTrue(cmdline(pid).contains("-Dflume.monitoring.port=34545"));
+    assertTrue(waitFor(10, () -> cmdline(secondPid).contains("-Dflume.monitoring.port=34546")));
+    assertEquals(200, call("POST", "/flume/stop", target).status);
+    call("DELETE", "/flume/config/" + secondId, null);
+    call("DELETE", "/flume/" + secondId, null);
   }
 
   @Test

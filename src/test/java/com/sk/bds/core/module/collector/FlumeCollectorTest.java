@@ -98,9 +98,11 @@ public class FlumeCollectorTest {
     String name = unique();
     int id = addCollector("flume", name, 41414);
     JsonObject config = config(name, "/tmp/in.log", "/tmp/out");
+    config.getJsonArray("filter").getJsonObject(0).getJsonObject("filterParameters").put(name + ".channels.c1.capacity", 100);
 
     assertEquals(200, call("POST", "/flume/config/" + id, config).status);
     assertTrue(Files.readAllLines(remoteConf(name)).contains(name + ".sources.r1.command = tail -F /tmp/in.log"));
+    assertTrue(Files.readAllLines(remoteConf(name)).contains(name + ".channels.c1.capacity = 100"));
     assertEquals(400, call("POST", "/flume/config/" + id, config).status);
     assertEquals(config, call("GET", "/flume/config/" + id, null).data());
 
@@ -124,6 +126,9 @@ public class FlumeCollectorTest {
 
     assertEquals(400, call("POST", "/flume/config/" + id, noChannel).status);
     assertEquals(400, call("PUT", "/flume/config/" + id, noChannel).status);
+    JsonObject noInput = config(name, "/tmp/in.log", "/tmp/out").put("input", new JsonArray());
+    assertEquals(400, call("POST", "/flume/config/" + id, noInput).status);
+    assertEquals(400, call("PUT", "/flume/config/" + id, noInput).status);
     assertEquals(404, call("GET", "/flume/config/" + id, null).status);
     assertFalse(Files.exists(remoteConf(name)));
     call("DELETE", "/flume/" + id, null);
@@ -144,5 +149,17 @@ public class FlumeCollectorTest {
 
     JsonObject empty = new JsonObject().put("input", new JsonArray()).put("filter", new JsonArray()).put("output", new JsonArray());
     assertEquals(400, call("POST", "/flume/config/1/validate", empty).status);
+    assertEquals(400, call("POST", "/flume/config/1/validate", good.copy().put("input", new JsonArray())).status);
+  }
+
+  @Test
+  public void configForAnUnreachableHostIsRefusedAndNotStored() throws Exception {
+    call("POST", "/hosts", RunningService.HOST.copy().put("hostName", "127.0.0.2"));
+    String name = unique();
+    int id = call("POST", "/flume", new JsonObject().put("collectorName", name).put("hostName", "127.0.0.2").put("port", 41414))
+        .data().getInteger("id");
+    assertEquals(500, call("POST", "/flume/config/" + id, config(name, "/tmp/in.log", "/tmp/out")).status);
+    assertEquals(404, call("GET", "/flume/config/" + id, null).status);
+    call("DELETE", "/flume/" + id, null);
   }
 }

@@ -148,24 +148,24 @@ public class CollectorFlumeServiceImpl implements CollectorFlumeService {
   private void checkConfig(JsonObject param, Handler<AsyncResult<JsonObject>> resultHandler) {
 
     JsonObject resultObject = new JsonObject();
-    // A missing array makes this throw before the try block, so no reply is sent for it.
-    if (param.getJsonArray("input").isEmpty() && param.getJsonArray("filter").isEmpty() && param.getJsonArray("output").isEmpty()) {
-      replyErrorMessage(CollectorHttpStatus.CONF_VALIDATE_FAILED, resultHandler, " ");
-      return;
-    }
-
-    // agent names are the first dot-separated segment of the input parameter keys
-    final List<String> agentName = new ArrayList<>();
-    // The agent name is the first dot-separated segment of the first input's keys, e.g.
-    // "a1.sources.r1.type" gives "a1". An empty input array with a non-empty filter or output
-    // throws here.
-    JsonObject agent = param.getJsonArray("input").getJsonObject(0).getJsonObject("inputParameters");
-    agent.forEach(entry -> {
-      String[] name = entry.getKey().split("\\.");
-      agentName.add(name[0]);
-    });
-
+    // A missing array, or an empty input array with a non-empty filter or output, throws inside
+    // the try block and is answered as CONF_VALIDATE_FAILED.
     try {
+      if (param.getJsonArray("input").isEmpty() && param.getJsonArray("filter").isEmpty() && param.getJsonArray("output").isEmpty()) {
+        replyErrorMessage(CollectorHttpStatus.CONF_VALIDATE_FAILED, resultHandler, " ");
+        return;
+      }
+
+      // agent names are the first dot-separated segment of the input parameter keys
+      final List<String> agentName = new ArrayList<>();
+      // The agent name is the first dot-separated segment of the first input's keys, e.g.
+      // "a1.sources.r1.type" gives "a1".
+      JsonObject agent = param.getJsonArray("input").getJsonObject(0).getJsonObject("inputParameters");
+      agent.forEach(entry -> {
+        String[] name = entry.getKey().split("\\.");
+        agentName.add(name[0]);
+      });
+
       Map<String, String> prop = new HashMap<>();
       prop = convertJsonToMap(param);
       final FlumeConfiguration flumeConf = new FlumeConfiguration(prop);
@@ -201,7 +201,7 @@ public class CollectorFlumeServiceImpl implements CollectorFlumeService {
         for (int i = 0; i < errorObject.size(); i++) {
           resultObject.put("data" + i, errorObject.get(i));
         }
-        replyErrorMessage(CollectorHttpStatus.CONF_VALIDATE_FAILED, resultHandler, " ");
+        replyErrorMessage(CollectorHttpStatus.CONF_VALIDATE_FAILED, resultHandler, resultObject.encode());
         return;
       }
     } catch (Exception e) {
@@ -217,21 +217,21 @@ public class CollectorFlumeServiceImpl implements CollectorFlumeService {
    */
   private boolean checkFlumeConfigList(JsonObject param, Handler<AsyncResult<JsonObject>> resultHandler) {
     Boolean result = false;
-    final JsonArray input = param.getJsonArray("input");
-    final JsonArray filter = param.getJsonArray("filter");
-    final JsonArray output = param.getJsonArray("output");
-    if (input.isEmpty() && filter.isEmpty() && output.isEmpty()) {
-      return false;
-    }
-
-    final List<String> agentName = new ArrayList<>();
-    JsonObject agent = param.getJsonArray("input").getJsonObject(0).getJsonObject("inputParameters");
-    agent.forEach(entry -> {
-      String[] name = entry.getKey().split("\\.");
-      agentName.add(name[0]);
-    });
-
     try {
+      final JsonArray input = param.getJsonArray("input");
+      final JsonArray filter = param.getJsonArray("filter");
+      final JsonArray output = param.getJsonArray("output");
+      if (input.isEmpty() && filter.isEmpty() && output.isEmpty()) {
+        return false;
+      }
+
+      final List<String> agentName = new ArrayList<>();
+      JsonObject agent = param.getJsonArray("input").getJsonObject(0).getJsonObject("inputParameters");
+      agent.forEach(entry -> {
+        String[] name = entry.getKey().split("\\.");
+        agentName.add(name[0]);
+      });
+
       Map<String, String> prop = new HashMap<>();
       prop = convertJsonToMap(param);
       final FlumeConfiguration flumeConf = new FlumeConfiguration(prop);
@@ -261,8 +261,7 @@ public class CollectorFlumeServiceImpl implements CollectorFlumeService {
 
   /**
    * Flattens every parameter object into one Flume property map. On duplicate keys, outputs
-   * override filters, which override inputs. A non-string value fails the cast and the config is
-   * treated as invalid by the callers.
+   * override filters, which override inputs. Numbers and booleans are written as their text.
    */
   private Map<String, String> convertJsonToMap(JsonObject param) throws Exception {
 
@@ -273,19 +272,19 @@ public class CollectorFlumeServiceImpl implements CollectorFlumeService {
     for (int i = 0; i < inputs.size(); i++) {
       JsonObject data = inputs.getJsonObject(i).getJsonObject("inputParameters");
       data.forEach(entry -> {
-        map.put(entry.getKey(), (String) entry.getValue());
+        map.put(entry.getKey(), String.valueOf(entry.getValue()));
       });
     }
     for (int i = 0; i < filters.size(); i++) {
       JsonObject data = filters.getJsonObject(i).getJsonObject("filterParameters");
       data.forEach(entry -> {
-        map.put(entry.getKey(), (String) entry.getValue());
+        map.put(entry.getKey(), String.valueOf(entry.getValue()));
       });
     }
     for (int i = 0; i < outputs.size(); i++) {
       JsonObject data = outputs.getJsonObject(i).getJsonObject("outputParameters");
       data.forEach(entry -> {
-        map.put(entry.getKey(), (String) entry.getValue());
+        map.put(entry.getKey(), String.valueOf(entry.getValue()));
       });
     }
     return map;

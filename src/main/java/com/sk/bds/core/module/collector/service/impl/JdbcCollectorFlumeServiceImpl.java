@@ -76,6 +76,8 @@ public class JdbcCollectorFlumeServiceImpl {
 						}
 
 					});
+				} else {
+					replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, res.cause().getMessage());
 				}
 			});
 
@@ -98,6 +100,8 @@ public class JdbcCollectorFlumeServiceImpl {
 								}
 
 							});
+				} else {
+					replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, res.cause().getMessage());
 				}
 			});
 
@@ -118,6 +122,11 @@ public class JdbcCollectorFlumeServiceImpl {
 								int rows = update.result().getUpdated();
 								if (rows > 0) {
 									conn.query(SqlQueryString.GET_LAST_INSERT_ID, rs->{
+										if (rs.failed()) {
+											replyErrorMessage(CollectorHttpStatus.DB_QUERYING_FAILED, resultHandler, rs.cause().getMessage());
+											conn.close();
+											return;
+										}
 										int id = rs.result().getRows().get(0). getInteger("LAST_INSERT_ID()");
 										JsonObject result = new JsonObject();
 										JsonObject resultData = new JsonObject();
@@ -213,6 +222,7 @@ public class JdbcCollectorFlumeServiceImpl {
 				});
 			} else {
 				res.cause().printStackTrace();
+				replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, res.cause().getMessage());
 			}
 		});
 	}
@@ -252,6 +262,7 @@ public class JdbcCollectorFlumeServiceImpl {
 						});
 			} else {
 				res.cause().printStackTrace();
+				replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, res.cause().getMessage());
 			}
 
 		});
@@ -443,6 +454,11 @@ public class JdbcCollectorFlumeServiceImpl {
 									conn.queryWithParams(SqlQueryString.GET_HOST_INFO,
 											new JsonArray().add(collector.getHostName()), rsHost -> {
 												if (rsHost.succeeded()) {
+													if (rsHost.result().getRows().isEmpty()) {
+														replyErrorMessage(CollectorHttpStatus.HOST_NOT_EXISTS, resultHandler, " ");
+														conn.close();
+														return;
+													}
 													List<JsonObject> resCollector = rsHost.result().getRows();
 													JsonObject hostJson = Optional.ofNullable(resCollector.get(0))
 															.get();
@@ -457,8 +473,8 @@ public class JdbcCollectorFlumeServiceImpl {
 														File uploadfile = File.createTempFile("P11", ".tmp");
 														IOUtil.copyCompletely(is,
 																new FileOutputStream(uploadfile));
-														File newfile = new File(uploadfile.getParent() + "/"
-																+ collector.getCollectorName() + ".conf");
+														File newfile = new File(uploadfile.getParent(),
+																new File(collector.getCollectorName() + ".conf").getName());
 														boolean isMoved = uploadfile.renameTo(newfile);
 														System.out.println("is moved :" + isMoved);
 														CommandSftp commandSftp = new CommandSftp();
@@ -476,6 +492,10 @@ public class JdbcCollectorFlumeServiceImpl {
 														}
 													} catch (Exception e) {
 														e.printStackTrace();
+														replyErrorMessage(CollectorHttpStatus.UNEXPECTED_ERROR, resultHandler,
+																e.getMessage());
+														conn.close();
+														return;
 													}
 
 													ConfigInfo configInfo = new ConfigInfo(collectorId,
@@ -504,9 +524,15 @@ public class JdbcCollectorFlumeServiceImpl {
 											e.getMessage());
 									conn.close();
 								}
+							} else {
+								replyErrorMessage(CollectorHttpStatus.DB_QUERYING_FAILED, resultHandler,
+										rsCollector.cause().getMessage());
+								conn.close();
 							}
 						});
 
+			} else {
+				replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, res.cause().getMessage());
 			}
 		});
 
@@ -628,6 +654,7 @@ public class JdbcCollectorFlumeServiceImpl {
 
 					} else {
 						rs.cause().printStackTrace();
+						replyErrorMessage(CollectorHttpStatus.DB_QUERYING_FAILED, resultHandler, rs.cause().getMessage());
 						conn.close();
 					}
 					conn.close();
@@ -669,6 +696,11 @@ public class JdbcCollectorFlumeServiceImpl {
 									conn.queryWithParams(SqlQueryString.GET_HOST_INFO,
 											new JsonArray().add(collector.getHostName()), rsHost -> {
 												if (rsHost.succeeded()) {
+													if (rsHost.result().getRows().isEmpty()) {
+														replyErrorMessage(CollectorHttpStatus.HOST_NOT_EXISTS, resultHandler, " ");
+														conn.close();
+														return;
+													}
 													List<JsonObject> resCollector = rsHost.result().getRows();
 													JsonObject collectorJson = Optional.ofNullable(resCollector.get(0))
 															.get();
@@ -686,8 +718,8 @@ public class JdbcCollectorFlumeServiceImpl {
 														File uploadfile = File.createTempFile("P11", ".tmp");
 														IOUtil.copyCompletely(is,
 																new FileOutputStream(uploadfile));
-														File newfile = new File(uploadfile.getParent() + "/"
-																+ collector.getCollectorName() + ".conf");
+														File newfile = new File(uploadfile.getParent(),
+																new File(collector.getCollectorName() + ".conf").getName());
 														uploadfile.renameTo(newfile);
 
 														CommandSftp commandSftp = new CommandSftp();
@@ -742,9 +774,15 @@ public class JdbcCollectorFlumeServiceImpl {
 									replyErrorMessage(CollectorHttpStatus.UNEXPECTED_ERROR, resultHandler,
 											e.getMessage());
 								}
+							} else {
+								replyErrorMessage(CollectorHttpStatus.DB_QUERYING_FAILED, resultHandler,
+										rsCollector.cause().getMessage());
+								conn.close();
 							}
 						});
 
+			} else {
+				replyErrorMessage(CollectorHttpStatus.DB_CONNECTION_FAILED, resultHandler, res.cause().getMessage());
 			}
 		});
 	}
@@ -800,6 +838,11 @@ public class JdbcCollectorFlumeServiceImpl {
 
 						List<JsonObject> resList = rsHost.result().getRows();
 						System.out.println("RSHost : " + rsHost.result().getRows());
+						if (resList.isEmpty()) {
+							replyErrorMessage(CollectorHttpStatus.HOST_NOT_EXISTS, resultHandler, " ");
+							conn.close();
+							return;
+						}
 						JsonObject jsonObject = Optional.ofNullable(resList.get(0)).get();
 						System.out.println("JSON value :  " + jsonObject.getString("hostName"));
 						try {
@@ -853,7 +896,7 @@ public class JdbcCollectorFlumeServiceImpl {
 												logs = (ArrayList<String>) CommandUtil
 														.exec(cmds.toArray(new String[cmds.size()]), hostInfo);
 
-												String mornitorPortNumber = MONITOR_PORT;
+												String mornitorPortNumber = checkActivePortNumber(logs);
 
 												// 02. Replace flume.start/flume-monitor.start:
 												// conf,instance,port
@@ -892,6 +935,8 @@ public class JdbcCollectorFlumeServiceImpl {
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												replyErrorMessage(CollectorHttpStatus.UNEXPECTED_ERROR, resultHandler,
+														e.getMessage());
 												conn.close();
 											}
 										}
@@ -910,7 +955,8 @@ public class JdbcCollectorFlumeServiceImpl {
 	}
 
 	public void retrieveCollectorMonitor(int collectorId, Handler<AsyncResult<JsonObject>> resultHandler) {
-		// metrics from the agent's HTTP monitoring, on the port that startFlumeInstance gives it
+		// metrics from the agent's HTTP monitoring, on the port that startFlumeInstance gives the
+		// first agent on a host
 		CollectorMonitor.read(vertx, client, collectorId, collector -> Integer.parseInt(MONITOR_PORT), "/metrics",
 				(status, message) -> replyErrorMessage(status, resultHandler, message), resultHandler);
 	}
@@ -920,15 +966,17 @@ public class JdbcCollectorFlumeServiceImpl {
 		int defInt = 34545;
 		ArrayList<Integer> port = new ArrayList<>();
 		ArrayList<String> tempInfo = new ArrayList<>();
+		// netstat lines show a listening port at the end of the local address, e.g. ":::34545 "
+		String listening = String.join("\n", result);
 
 		System.out.println(" result  :" + result);
-		if (!result.contains(def)) {
+		if (!listening.contains(":" + def + " ")) {
 			System.out.println(" final is 34545  ");
 			return def;
 		} else {
 			for (int i = 0; i < 100; i++) {
 				def = (defInt + i) + "";
-				if (result.contains(def)) {
+				if (listening.contains(":" + def + " ")) {
 					port.add(defInt + i);
 				}
 			}
@@ -953,6 +1001,11 @@ public class JdbcCollectorFlumeServiceImpl {
 				conn.queryWithParams(SqlQueryString.GET_HOST_INFO, new JsonArray().add(hostName), rsHost -> {
 					if (rsHost.succeeded()) {
 						List<JsonObject> resList = rsHost.result().getRows();
+						if (resList.isEmpty()) {
+							replyErrorMessage(CollectorHttpStatus.HOST_NOT_EXISTS, resultHandler, " ");
+							conn.close();
+							return;
+						}
 
 						JsonObject jsonObject = Optional.ofNullable(resList.get(0)).get();
 						try {
@@ -967,6 +1020,11 @@ public class JdbcCollectorFlumeServiceImpl {
 									rsCollector -> {
 										if (rsCollector.succeeded()) {
 											List<JsonObject> resCollector = rsCollector.result().getRows();
+											if (resCollector.isEmpty()) {
+												replyErrorMessage(CollectorHttpStatus.INSTANCE_NOT_EXISTS, resultHandler, " ");
+												conn.close();
+												return;
+											}
 											JsonObject collectorJson = Optional.ofNullable(resCollector.get(0)).get();
 
 											try {
@@ -1078,6 +1136,11 @@ public class JdbcCollectorFlumeServiceImpl {
 									conn.queryWithParams(SqlQueryString.GET_HOST_INFO,
 											new JsonArray().add(collector.getHostName()), rsHost -> {
 												if (rsHost.succeeded()) {
+													if (rsHost.result().getRows().isEmpty()) {
+														replyErrorMessage(CollectorHttpStatus.HOST_NOT_EXISTS, resultHandler, " ");
+														conn.close();
+														return;
+													}
 													List<JsonObject> resCollector = rsHost.result().getRows();
 													JsonObject hostJson = Optional.ofNullable(resCollector.get(0))
 															.get();
@@ -1265,7 +1328,7 @@ public class JdbcCollectorFlumeServiceImpl {
 		for (int i = 0; i < inputs.getJsonArray("inputParameters").size(); i++) {
 			inputs.getJsonArray("inputParameters").getJsonObject(i).forEach(entry -> {
 				String key = entry.getKey();
-				String value = (String) entry.getValue();
+				String value = String.valueOf(entry.getValue());
 				result.add(key + " = " + value);
 			});
 		}
@@ -1273,7 +1336,7 @@ public class JdbcCollectorFlumeServiceImpl {
 		for (int i = 0; i < filter.getJsonArray("filterParameters").size(); i++) {
 			filter.getJsonArray("filterParameters").getJsonObject(i).forEach(entry -> {
 				String key = entry.getKey();
-				String value = (String) entry.getValue();
+				String value = String.valueOf(entry.getValue());
 				result.add(key + " = " + value);
 			});
 		}
@@ -1281,7 +1344,7 @@ public class JdbcCollectorFlumeServiceImpl {
 		for (int i = 0; i < outputs.getJsonArray("outputParameters").size(); i++) {
 			outputs.getJsonArray("outputParameters").getJsonObject(i).forEach(entry -> {
 				String key = entry.getKey();
-				String value = (String) entry.getValue();
+				String value = String.valueOf(entry.getValue());
 				result.add(key + " = " + value);
 			});
 		}
