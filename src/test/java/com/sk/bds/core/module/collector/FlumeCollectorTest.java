@@ -156,8 +156,7 @@ public class FlumeCollectorTest {
   public void configForAnUnreachableHostIsRefusedAndNotStored() throws Exception {
     call("POST", "/hosts", RunningService.HOST.copy().put("hostName", "127.0.0.2"));
     String name = unique();
-    int id = call("POST", "/flume", new JsonObject().put("collectorName", name).put("hostName", "127.0.0.2").put("port", 41414))
-        .data().getInteger("id");
+    int id = addCollector("flume", name, "127.0.0.2", 41414);
     assertEquals(500, call("POST", "/flume/config/" + id, config(name, "/tmp/in.log", "/tmp/out")).status);
     assertEquals(404, call("GET", "/flume/config/" + id, null).status);
     call("DELETE", "/flume/" + id, null);

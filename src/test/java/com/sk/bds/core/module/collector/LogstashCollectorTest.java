@@ -85,8 +85,7 @@ public class LogstashCollectorTest {
   @Test
   public void configForAnUnreachableHostIsRefusedAndNotStored() throws Exception {
     call("POST", "/hosts", RunningService.HOST.copy().put("hostName", "127.0.0.2"));
-    int id = call("POST", "/logstash", new JsonObject().put("collectorName", unique()).put("hostName", "127.0.0.2").put("port", 9700))
-        .data().getInteger("id");
+    int id = addCollector("logstash", unique(), "127.0.0.2", 9700);
     assertEquals(500, call("POST", "/logstash/config/" + id, config("/var/log/in.log")).status);
     assertEquals(404, call("GET", "/logstash/config/" + id, null).status);
     assertEquals(500, call("PUT", "/logstash/config/" + id, config("/var/log/in.log")).status);

@@ -115,7 +115,12 @@ public final class RunningService {
 
   /** Adds a collector of the given kind (flume or logstash) on the collector host; gives its id. */
   public static int addCollector(String kind, String name, int port) throws Exception {
-    JsonObject collector = new JsonObject().put("collectorName", name).put("hostName", registerHost()).put("port", port);
+    return addCollector(kind, name, registerHost(), port);
+  }
+
+  /** Adds a collector of the given kind on the named host; gives its id. */
+  public static int addCollector(String kind, String name, String hostName, int port) throws Exception {
+    JsonObject collector = new JsonObject().put("collectorName", name).put("hostName", hostName).put("port", port);
     return call("POST", "/" + kind, collector).data().getInteger("id");
   }
 
