@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** Jobs 33, 34 and 40: the start, the three event-bus services and the discovery records. */
+/** The start, the three event-bus services and the discovery records. */
 public class EventBusTest {
 
   private static void assertFailure(int code, String address, String action, JsonObject body) throws Exception {

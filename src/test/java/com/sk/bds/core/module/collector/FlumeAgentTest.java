@@ -28,7 +28,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 15 to 18: a real Flume agent started, checked, monitored and stopped on the SSH host. */
+/** A real Flume agent started, checked, monitored and stopped on the SSH host. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FlumeAgentTest {
 

@@ -17,7 +17,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-/** Jobs 5 to 14: Flume collectors and their configs through HTTP, the database and the SSH host. */
+/** Flume collectors and their configs through HTTP, the database and the SSH host. */
 public class FlumeCollectorTest {
 
   /** An agent config in the API's shape: an exec source tailing a file, a memory channel, a sink. */

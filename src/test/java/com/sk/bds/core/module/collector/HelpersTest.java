@@ -34,7 +34,7 @@ import java.util.function.Consumer;
 
 import org.junit.Test;
 
-/** Jobs 35 to 38: the reply envelopes, the converters, the cache lookup and the settings program. */
+/** The reply envelopes, the converters, the cache lookup and the settings program. */
 public class HelpersTest {
 
   @Test

@@ -12,7 +12,7 @@ import io.vertx.core.json.JsonObject;
 
 import org.junit.Test;
 
-/** Jobs 1 to 4: the host requests through HTTP and the database. */
+/** The host requests through HTTP and the database. */
 public class HostsTest {
 
   private static JsonObject host(String name) {

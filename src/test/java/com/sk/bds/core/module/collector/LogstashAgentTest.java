@@ -24,7 +24,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 29 to 32: a Logstash collector started, checked, monitored and stopped on the SSH host. */
+/** A Logstash collector started, checked, monitored and stopped on the SSH host. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LogstashAgentTest {
 

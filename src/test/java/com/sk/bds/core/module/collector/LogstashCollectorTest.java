@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 19 to 28: Logstash collectors and their configs through HTTP, the database and the SSH host. */
+/** Logstash collectors and their configs through HTTP, the database and the SSH host. */
 public class LogstashCollectorTest {
 
   /** A config in the API's shape: a file input and a stdout output. */
