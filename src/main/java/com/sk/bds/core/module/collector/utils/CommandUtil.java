@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,7 +26,7 @@ public class CommandUtil {
    * returns the lines the command wrote to standard output (an ArrayList). A connection failure is
    * logged and gives the lines read so far.
    */
-  public static List<String> exec(String[] cmds, HostInfo hostInfo) {
+  public static ArrayList<String> exec(String[] cmds, HostInfo hostInfo) {
     String command = String.join(" ", cmds);
     ArrayList<String> lines = new ArrayList<>();
     Session session = null;

@@ -24,7 +24,7 @@ public class test {
 
         ArrayList<String> flumelogs = new ArrayList<>();
 
-        logs = (ArrayList<String>) CommandUtil.exec(cmds.toArray(new String[cmds.size()]), hostInfo);
+        logs = CommandUtil.exec(cmds.toArray(new String[cmds.size()]), hostInfo);
 
         // Base port for the scan; candidates run from 34545 to 34644.
         String def = "34545";

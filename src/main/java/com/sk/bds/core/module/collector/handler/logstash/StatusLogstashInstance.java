@@ -39,7 +39,7 @@ public class StatusLogstashInstance implements Handler<RoutingContext> {
         collectorLogstashService.statusHealthCheck(collectorId,
                 as -> {
                     if (as.succeeded()) {
-                        JsonObject resBody = (JsonObject) as.result();
+                        JsonObject resBody = as.result();
                         ResponseBody.responseSucceed(response, resBody);
                     } else {
                         ResponseBody.responseFail(as.cause(), response);

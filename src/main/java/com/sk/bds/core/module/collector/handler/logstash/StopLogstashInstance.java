@@ -36,7 +36,7 @@ public class StopLogstashInstance implements Handler<RoutingContext> {
         collectorLogstashService.stop(params,
                 as -> {
                     if (as.succeeded()) {
-                        JsonObject resBody = (JsonObject) as.result();
+                        JsonObject resBody = as.result();
                         ResponseBody.responseSucceed(response, resBody);
                     } else {
                         ResponseBody.responseFail(as.cause(), response);

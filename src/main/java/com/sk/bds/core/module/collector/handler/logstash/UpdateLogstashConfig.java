@@ -37,7 +37,7 @@ public class UpdateLogstashConfig implements Handler<RoutingContext> {
         collectorLogstashService.updateConfig(params,
                 as -> {
                     if (as.succeeded()) {
-                        JsonObject resBody = (JsonObject) as.result();
+                        JsonObject resBody = as.result();
                         ResponseBody.responseSucceed(response, resBody);
                     } else {
                         ResponseBody.responseFail(as.cause(), response);

@@ -34,7 +34,7 @@ public class UpdateLogstashInstance implements Handler<RoutingContext> {
         collectorLogstashService.updateCollector(params,
                 as -> {
                     if (as.succeeded()) {
-                        JsonObject resBody = (JsonObject) as.result();
+                        JsonObject resBody = as.result();
                         ResponseBody.responseSucceed(response, resBody);
                     } else {
                         ResponseBody.responseFail(as.cause(), response);

@@ -35,7 +35,7 @@ public class ValidateLogstashConfig implements Handler<RoutingContext> {
         collectorLogstashService.validateConfig(params,
                 as -> {
                     if (as.succeeded()) {
-                        JsonObject resBody = (JsonObject) as.result();
+                        JsonObject resBody = as.result();
                         ResponseBody.responseSucceed(response, resBody);
                     } else {
                         ResponseBody.responseFail(as.cause(), response);

@@ -166,8 +166,7 @@ public class CollectorFlumeServiceImpl implements CollectorFlumeService {
         agentName.add(name[0]);
       });
 
-      Map<String, String> prop = new HashMap<>();
-      prop = convertJsonToMap(param);
+      Map<String, String> prop = convertJsonToMap(param);
       final FlumeConfiguration flumeConf = new FlumeConfiguration(prop);
       final List<FlumeConfigurationError> errors = flumeConf.getConfigurationErrors();
       // A bare Exception has a null message, so the failure reply carries a null exceptionMessage.
@@ -185,7 +184,7 @@ public class CollectorFlumeServiceImpl implements CollectorFlumeService {
         resultData.put("message", CollectorHttpStatus.CONF_VALIDATED.getReasonPhrase());
         result.put("statusCode", 200);
         result.put("data", resultData);
-        resultHandler.handle(Future.succeededFuture((result)));
+        resultHandler.handle(Future.succeededFuture(result));
         return;
       } else {
         resultObject.put("statusCode", 400);
@@ -232,8 +231,7 @@ public class CollectorFlumeServiceImpl implements CollectorFlumeService {
         agentName.add(name[0]);
       });
 
-      Map<String, String> prop = new HashMap<>();
-      prop = convertJsonToMap(param);
+      Map<String, String> prop = convertJsonToMap(param);
       final FlumeConfiguration flumeConf = new FlumeConfiguration(prop);
 
       final List<FlumeConfigurationError> errors = flumeConf.getConfigurationErrors();

@@ -500,11 +500,11 @@ public class JdbcCollectorFlumeServiceImpl {
 
 													ConfigInfo configInfo = new ConfigInfo(collectorId,
 															collector.getCollectorName() + ".conf",
-															inputs.getString("inputType").toString(),
+															inputs.getString("inputType"),
 															inputs.getJsonArray("inputParameters").encodePrettily(),
-															filter.getString("filterType").toString(),
+															filter.getString("filterType"),
 															filter.getJsonArray("filterParameters").encodePrettily(),
-															outputs.getString("outputType").toString(),
+															outputs.getString("outputType"),
 															outputs.getJsonArray("outputParameters").encodePrettily());
 
 													insertConfigToDb(configInfo, resultHandler);
@@ -739,12 +739,12 @@ public class JdbcCollectorFlumeServiceImpl {
 
 														ConfigInfo configInfo = new ConfigInfo(collectorId,
 																collector.getCollectorName() + ".conf",
-																inputs.getString("inputType").toString(),
+																inputs.getString("inputType"),
 																inputs.getJsonArray("inputParameters").encodePrettily(),
-																filter.getString("filterType").toString(),
+																filter.getString("filterType"),
 																filter.getJsonArray("filterParameters")
 																		.encodePrettily(),
-																outputs.getString("outputType").toString(),
+																outputs.getString("outputType"),
 																outputs.getJsonArray("outputParameters")
 																		.encodePrettily());
 
@@ -893,7 +893,7 @@ public class JdbcCollectorFlumeServiceImpl {
 												// 01. Check Current Monitoring Port
 
 												cmds.add(ShellCommand.ACTIVE_PORT_CHECK);
-												logs = (ArrayList<String>) CommandUtil
+												logs = CommandUtil
 														.exec(cmds.toArray(new String[cmds.size()]), hostInfo);
 
 												String mornitorPortNumber = checkActivePortNumber(logs);
@@ -915,7 +915,7 @@ public class JdbcCollectorFlumeServiceImpl {
 
 												// 03. Start Flume Instance
 												logs.clear();
-												logs = (ArrayList<String>) CommandUtil
+												logs = CommandUtil
 														.exec(cmds.toArray(new String[cmds.size()]), hostInfo);
 
 												// 04. Get Flume PID
@@ -1054,7 +1054,7 @@ public class JdbcCollectorFlumeServiceImpl {
 												ArrayList<String> logs = new ArrayList<>();
 												List<String> cmds = new ArrayList<String>();
 												cmds.add(processCheck);
-												logs = (ArrayList<String>) CommandUtil
+												logs = CommandUtil
 														.exec(cmds.toArray(new String[cmds.size()]), hostInfo);
 												logs.forEach(entry -> {
 													System.out.println("Entry : " + entry);
@@ -1167,7 +1167,7 @@ public class JdbcCollectorFlumeServiceImpl {
 																	.replace("REP", pid);
 
 															cmds.add(processCheck);
-															resultStrings = (ArrayList<String>) CommandUtil
+															resultStrings = CommandUtil
 																	.exec(cmds.toArray(new String[cmds.size()]), hostInfo);
 
 															if (resultStrings.isEmpty()) {
@@ -1186,13 +1186,13 @@ public class JdbcCollectorFlumeServiceImpl {
 																cmds.clear();
 																cmds.add(checkCmd);
 																cmds.add(childPid);
-																child = (ArrayList<String>) CommandUtil.exec(
+																child = CommandUtil.exec(
 																		cmds.toArray(new String[cmds.size()]), hostInfo);
 
 																cmds.clear();
 																cmds.add(checkCmd);
 																cmds.add(pid);
-																parent = (ArrayList<String>) CommandUtil.exec(
+																parent = CommandUtil.exec(
 																		cmds.toArray(new String[cmds.size()]), hostInfo);
 
 																if (child.size() == 1 || parent.size() == 1) {
@@ -1216,7 +1216,7 @@ public class JdbcCollectorFlumeServiceImpl {
 															cmds.clear();
 															cmds.add(checkCmd);
 															cmds.add(pid);
-															resultStrings = (ArrayList<String>) CommandUtil.exec(
+															resultStrings = CommandUtil.exec(
 																	cmds.toArray(new String[cmds.size()]), hostInfo);
 															if (resultStrings.size() == 1) {
 																replyErrorMessage(CollectorHttpStatus.STATUS_UNHEALTHY,

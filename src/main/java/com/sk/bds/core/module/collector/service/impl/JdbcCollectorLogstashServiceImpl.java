@@ -612,11 +612,11 @@ public class JdbcCollectorLogstashServiceImpl{
 									}
 									ConfigInfo configInfo = new ConfigInfo(collectorId,
 											collector.getCollectorName() + ".conf",
-											inputs.getString("inputType").toString(),
+											inputs.getString("inputType"),
 											inputs.getJsonObject("inputParameters").encodePrettily(),
                                             "",
 											"{}",
-											outputs.getString("outputType").toString(),
+											outputs.getString("outputType"),
 											outputs.getJsonObject("outputParameters").encodePrettily());
 									insertConfigToDb(configInfo, resultHandler);
 									conn.close();
@@ -825,11 +825,11 @@ public class JdbcCollectorLogstashServiceImpl{
 										}
 										ConfigInfo configInfo = new ConfigInfo(collectorId,
 												collector.getCollectorName() + ".conf",
-												inputs.getString("inputType").toString(),
+												inputs.getString("inputType"),
 												inputs.getJsonObject("inputParameters").encodePrettily(),
 												"",
 												"",
-												outputs.getString("outputType").toString(),
+												outputs.getString("outputType"),
 												outputs.getJsonObject("outputParameters").encodePrettily());
 										updateConfigToDb(configInfo, resultHandler);
 										conn.close();
