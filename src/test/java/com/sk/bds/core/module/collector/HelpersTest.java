@@ -100,7 +100,7 @@ public class HelpersTest {
     assertEquals(7, ((Collector) list.get(0)).getCollectorId());
     JsonObject hostJson = new JsonObject();
     HostInfoConverter.toJson(new HostInfo(new JsonObject().put("flumeHome", "/opt/flume")), hostJson);
-    assertEquals("/opt/flume", new HostInfo(hostJson).getFlumehome());
+    assertEquals("/opt/flume", new HostInfo(hostJson).getFlumeHome());
     assertEquals(Arrays.asList(1, "x"), ConverterUtil.convertJsonArrayToList(new JsonArray().add(1).add("x")));
 
     MultiMap params = MultiMap.caseInsensitiveMultiMap().add("a", "1").add("a", "2").add("b", "3");

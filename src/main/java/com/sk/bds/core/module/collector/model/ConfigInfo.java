@@ -55,8 +55,8 @@ public class ConfigInfo {
   /**
    * Leaves configId 0 until setConfigId is called.
    */
-  public ConfigInfo(int collecorId, String fileName, String inputType, String inputParameters, String filterType, String filterParameters, String outputType, String outputParameters) {
-    this.collectorId = collecorId;
+  public ConfigInfo(int collectorId, String fileName, String inputType, String inputParameters, String filterType, String filterParameters, String outputType, String outputParameters) {
+    this.collectorId = collectorId;
     this.fileName = fileName;
     this.inputType = inputType;
     this.inputParameters = inputParameters;
@@ -95,8 +95,8 @@ public class ConfigInfo {
     return this.collectorId;
   }
 
-  public void setCollectorId(int collecorId) {
-    this.collectorId = collecorId;
+  public void setCollectorId(int collectorId) {
+    this.collectorId = collectorId;
   }
 
     public String getFileName() {

@@ -64,7 +64,7 @@ public class HostInfo {
     this.sshPort = sshPort;
   }
 
-  public String getFlumehome() {
+  public String getFlumeHome() {
     return this.flumeHome;
   }
 

@@ -45,8 +45,8 @@ public class HostInfoConverter {
     if (obj.getCollectorName() != null) {
       json.put("collectorName", obj.getCollectorName());
     }
-    if (obj.getFlumehome() != null) {
-      json.put("flumeHome", obj.getFlumehome());
+    if (obj.getFlumeHome() != null) {
+      json.put("flumeHome", obj.getFlumeHome());
     }
     json.put("hostId", obj.getHostId());
     if (obj.getHostName() != null) {

@@ -29,12 +29,12 @@ public class CollectorProperties {
      * Reads the named properties file again on every call. If it cannot be loaded, an
      * IllegalArgumentException names the file.
      */
-    public static String getValue(String pro, String key) {
+    public static String getValue(String propertiesFile, String key) {
         Configuration configuration = null;
         try {
-            configuration = new PropertiesConfiguration(pro);
+            configuration = new PropertiesConfiguration(propertiesFile);
         } catch (ConfigurationException e) {
-            throw new IllegalArgumentException("Cannot load " + pro, e);
+            throw new IllegalArgumentException("Cannot load " + propertiesFile, e);
         }
 
         return configuration.getString(key);

@@ -14,7 +14,7 @@ public class ShellCommand
      * Prints the PID of each process whose parent PID (the third column of ps -ef) equals the text
      * between ^ and $ exactly. The anchors stop 1120 from also matching 11200.
      */
-    public static final String FLUME_CHILD_PROESS = "ps -ef | awk \'$3 ~ /^" + "REP" + "$/ {print $2}\'";
+    public static final String FLUME_CHILD_PROCESS = "ps -ef | awk \'$3 ~ /^" + "REP" + "$/ {print $2}\'";
 
     /*
      * 현재 켜져있는 flume 프로세스 체크하는 커맨드

@@ -12,10 +12,10 @@ import io.vertx.ext.web.RoutingContext;
  * Fetches one Logstash collector by collectorId and writes the service result as JSON.
  */
 public class GetLogstashInstance  implements Handler<RoutingContext> {
-    private final CollectorLogstashService collectorLogService;
+    private final CollectorLogstashService collectorLogstashService;
 
-    public GetLogstashInstance(CollectorLogstashService collectorLogService) {
-        this.collectorLogService = collectorLogService;
+    public GetLogstashInstance(CollectorLogstashService collectorLogstashService) {
+        this.collectorLogstashService = collectorLogstashService;
     }
     @Override
     public void handle(RoutingContext routingContext) {
@@ -39,7 +39,7 @@ public class GetLogstashInstance  implements Handler<RoutingContext> {
         int collectorId = Integer.parseInt(routingContext.request().getParam("collectorId"));
 
 
-        collectorLogService.getCollector(collectorId, ar -> {
+        collectorLogstashService.getCollector(collectorId, ar -> {
             if(ar.succeeded()) {
                 JsonObject resBody = ar.result();
                 ResponseBody.responseSucceed(response, resBody);

@@ -49,7 +49,7 @@ public class CollectorCommonServiceImpl implements CollectorCommonService {
       param.put("sshPort", port);
       HostInfo host = new HostInfo(param);
       // A null home becomes "", so the host is never passed on with a null Flume or Logstash home.
-      if(host.getFlumehome()==null || host.getFlumehome().equals("")) {
+      if(host.getFlumeHome()==null || host.getFlumeHome().equals("")) {
         host.setFlumeHome("");
       }
       if(host.getLogstashHome()==null || host.getLogstashHome().equals("")) {
@@ -73,7 +73,7 @@ public class CollectorCommonServiceImpl implements CollectorCommonService {
       param.remove("sshPort");
       param.put("sshPort", port);
       HostInfo host = new HostInfo(param);
-      if(host.getFlumehome()==null || host.getFlumehome().equals("")) {
+      if(host.getFlumeHome()==null || host.getFlumeHome().equals("")) {
         host.setFlumeHome("");
       }
       if(host.getLogstashHome()==null || host.getLogstashHome().equals("")) {

@@ -106,7 +106,7 @@ public class JdbcCollectorCommonServiceImpl {
 				conn.updateWithParams(SqlQueryString.ADD_HOST, new JsonArray().add(host.getHostName())
 						.add(host.getUserName()).add(host.getPassword())
 						.add(Optional.ofNullable(host.getSshPort()).orElse(0))
-						.add(host.getFlumehome())
+						.add(host.getFlumeHome())
 						.add(host.getLogstashHome())
 						.add(ssoId), update -> {
 					if (update.succeeded()) {
@@ -173,7 +173,7 @@ public class JdbcCollectorCommonServiceImpl {
 				conn.updateWithParams(SqlQueryString.UPDATE_HOST, new JsonArray().add(host.getHostName())
 						.add(host.getUserName()).add(host.getPassword())
 						.add(Optional.ofNullable(host.getSshPort()).orElse(0))
-						.add(host.getFlumehome())
+						.add(host.getFlumeHome())
 						.add(host.getLogstashHome())
 						.add(ssoId)
 						.add(hostId),

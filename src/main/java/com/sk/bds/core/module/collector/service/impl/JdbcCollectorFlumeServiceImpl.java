@@ -481,7 +481,7 @@ public class JdbcCollectorFlumeServiceImpl {
 														commandSftp.connect(hostInfo.getUserName(),
 																hostInfo.getHostName(), hostInfo.getSshPort(),
 																hostInfo.getPassword());
-														commandSftp.upload(hostInfo.getFlumehome() + "/conf",
+														commandSftp.upload(hostInfo.getFlumeHome() + "/conf",
 																newfile);
 														commandSftp.close();
 
@@ -726,7 +726,7 @@ public class JdbcCollectorFlumeServiceImpl {
 														commandSftp
 																.connect(hostInfo.getUserName(), hostInfo.getHostName(),
 																		hostInfo.getSshPort(), hostInfo.getPassword());
-														commandSftp.upload(hostInfo.getFlumehome() + "/conf",
+														commandSftp.upload(hostInfo.getFlumeHome() + "/conf",
 																newfile);
 														logger.info("[Flume] flume config is uploaded ");
 														commandSftp.close();
@@ -869,8 +869,8 @@ public class JdbcCollectorFlumeServiceImpl {
 												rsJson = Optional.ofNullable(resCollector.get(0)).get();
 											}
 											try {
-												CollectorInfo collectInfo = separateJson(rsJson);
-												Collector collector = collectInfo.getCollector();
+												CollectorInfo collectorInfo = separateJson(rsJson);
+												Collector collector = collectorInfo.getCollector();
 
 												if (collector.getCollectorName().isEmpty()) {
 													replyErrorMessage(CollectorHttpStatus.INSTANCE_NOT_EXISTS,
@@ -885,7 +885,7 @@ public class JdbcCollectorFlumeServiceImpl {
 													conn.close();
 													return;
 												}
-												ConfigInfo config = collectInfo.getConfigInfo();
+												ConfigInfo config = collectorInfo.getConfigInfo();
 												List<String> cmds = new ArrayList<String>();
 												ArrayList<String> logs = new ArrayList<>();
 												ArrayList<String> myportLists = new ArrayList<>();
@@ -896,15 +896,15 @@ public class JdbcCollectorFlumeServiceImpl {
 												logs = CommandUtil
 														.exec(cmds.toArray(new String[cmds.size()]), hostInfo);
 
-												String mornitorPortNumber = checkActivePortNumber(logs);
+												String monitorPortNumber = checkActivePortNumber(logs);
 
 												// 02. Replace flume.start/flume-monitor.start:
 												// conf,instance,port
 												// Flume Instance Execution
 												String cmd = ShellCommand.FLUME_START.replace("PATH",
-														hostInfo.getFlumehome())
+														hostInfo.getFlumeHome())
 														.replace("instance", shellQuote(collector.getCollectorName()))
-														.replace("port_number", mornitorPortNumber);
+														.replace("port_number", monitorPortNumber);
 												System.out.println(cmd);
 
 												cmds.clear();
@@ -1049,7 +1049,7 @@ public class JdbcCollectorFlumeServiceImpl {
 												// Stop Collector Service
 												String pid = Integer.toString(collector.getPid());
 
-												String processCheck = ShellCommand.FLUME_CHILD_PROESS.replace("REP",
+												String processCheck = ShellCommand.FLUME_CHILD_PROCESS.replace("REP",
 														pid);
 												ArrayList<String> logs = new ArrayList<>();
 												List<String> cmds = new ArrayList<String>();
@@ -1163,7 +1163,7 @@ public class JdbcCollectorFlumeServiceImpl {
 														String checkCmd = ShellCommand.PROCESS_CHECK;
 
 														if (inputType.toUpperCase().equals("EXEC")) {
-															String processCheck = ShellCommand.FLUME_CHILD_PROESS
+															String processCheck = ShellCommand.FLUME_CHILD_PROCESS
 																	.replace("REP", pid);
 
 															cmds.add(processCheck);
@@ -1357,13 +1357,13 @@ public class JdbcCollectorFlumeServiceImpl {
 		CollectorInfo ci = new CollectorInfo();
 		ArrayList<String> listCollector = new ArrayList<>();
 		ArrayList<String> listConfig = new ArrayList<>();
-		Field[] fieldsofCollecor = Collector.class.getDeclaredFields();
-		Field[] fieldsofConfig = ConfigInfo.class.getDeclaredFields();
+		Field[] fieldsOfCollector = Collector.class.getDeclaredFields();
+		Field[] fieldsOfConfig = ConfigInfo.class.getDeclaredFields();
 
-		for (Field field : fieldsofCollecor) {
+		for (Field field : fieldsOfCollector) {
 			listCollector.add(field.getName());
 		}
-		for (Field field : fieldsofConfig) {
+		for (Field field : fieldsOfConfig) {
 			listConfig.add(field.getName());
 		}
 
