@@ -2,6 +2,7 @@ package com.sk.bds.core.module.collector.verticle;
 
 import com.sk.bds.core.module.collector.model.HostInfo;
 import com.sk.bds.core.module.collector.utils.CommandUtil;
+import com.sk.bds.core.module.collector.utils.ShellCommand;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,15 +15,13 @@ public class test {
         List<String> cmds = new ArrayList<>();
         HostInfo hostInfo = new HostInfo();
 
-        cmds.add("netstat -tulpn | grep LISTEN | grep tcp");
+        cmds.add(ShellCommand.ACTIVE_PORT_CHECK);
         hostInfo.setHostName("collector-host.example");
         hostInfo.setSshPort(2202);
         hostInfo.setPassword("<password>");
         hostInfo.setUserName("hdfs");
         ArrayList<String> logs = new ArrayList<>();
         ArrayList<Integer> port = new ArrayList<>();
-
-        ArrayList<String> flumelogs = new ArrayList<>();
 
         logs = CommandUtil.exec(cmds.toArray(new String[cmds.size()]), hostInfo);
 

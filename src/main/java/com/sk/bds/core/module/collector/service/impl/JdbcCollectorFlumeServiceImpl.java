@@ -888,7 +888,6 @@ public class JdbcCollectorFlumeServiceImpl {
 												ConfigInfo config = collectorInfo.getConfigInfo();
 												List<String> cmds = new ArrayList<String>();
 												ArrayList<String> logs = new ArrayList<>();
-												ArrayList<String> myportLists = new ArrayList<>();
 
 												// 01. Check Current Monitoring Port
 
@@ -920,7 +919,6 @@ public class JdbcCollectorFlumeServiceImpl {
 
 												// 04. Get Flume PID
 												System.out.println("04. Get Flume PID");
-												int pid = 0;
 												for (String log : logs) {
 													System.out.println("LOGS : " + log);
 													if (log.contains("PID")) {
@@ -962,10 +960,9 @@ public class JdbcCollectorFlumeServiceImpl {
 	}
 
 	private String checkActivePortNumber(ArrayList<String> result) {
-		String def = "34545";
-		int defInt = 34545;
+		String def = MONITOR_PORT;
+		int defInt = Integer.parseInt(MONITOR_PORT);
 		ArrayList<Integer> port = new ArrayList<>();
-		ArrayList<String> tempInfo = new ArrayList<>();
 		// netstat lines show a listening port at the end of the local address, e.g. ":::34545 "
 		String listening = String.join("\n", result);
 
@@ -1171,7 +1168,6 @@ public class JdbcCollectorFlumeServiceImpl {
 																	.exec(cmds.toArray(new String[cmds.size()]), hostInfo);
 
 															if (resultStrings.isEmpty()) {
-																JsonObject result = new JsonObject();
 																replyErrorMessage(CollectorHttpStatus.STATUS_STOP,
 																		resultHandler, " ");
 																conn.close();
@@ -1256,7 +1252,6 @@ public class JdbcCollectorFlumeServiceImpl {
 				conn.updateWithParams(SqlQueryString.UPDATE_COLLECTOR_STATUS_PID,
 						new JsonArray().add(status).add(pid).add(collectorId), update -> {
 							if (update.succeeded()) {
-								int rows = update.result().getUpdated();
 								JsonObject result = new JsonObject();
 								JsonObject resultData = new JsonObject();
 								resultData.put("message", status.getReasonPhrase());
